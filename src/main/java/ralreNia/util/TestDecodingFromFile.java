@@ -1,0 +1,47 @@
+package ralreNia.util;
+
+import java.io.BufferedOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.logging.Logger;
+
+import ralreNia.mpeg.MPEG2TransportStreamDemultiplexer;
+import ralreNia.mpeg.MPEG2TransportStreamReader;
+
+public class TestDecodingFromFile {
+	private static final Logger log = Logger.getLogger(TestDecodingFromFile.class.getName());
+
+	/**
+	 * extrahiert direkt in eine elementaryFile
+	 * das kann z.B. eine mp3 sein, die nachher ohne Probleme abspielbar ist.
+	 */
+	public static void main(String[] args) throws IOException {
+		// Both file names are fixed and relative to the working directory.
+		TestDecodingFromFile stream = new TestDecodingFromFile();
+		String inFileName = "infile.ts";
+		String outFileName = "outfile.mp3";
+		stream.fromFile(inFileName,outFileName);
+	}
+		    
+	private void fromFile (String inFileName,String outFileName) throws IOException
+	{
+
+	    // The demultiplexer writes the extracted stream to outFileName, and the reader feeds it
+	    // frames from inFileName.
+	    MPEG2TransportStreamDemultiplexer decoder = new MPEG2TransportStreamDemultiplexer(new BufferedOutputStream(new FileOutputStream (new File(outFileName))));
+	    MPEG2TransportStreamReader reader = new MPEG2TransportStreamReader(
+	      new FileInputStream (new File(inFileName)),decoder
+	      );
+	    // The loop body is empty because each decodeNextFrame call does the work. The loop ends
+	    // once it returns false.
+	    while (reader.decodeNextFrame()) {
+	    }
+	    log.fine("Extraktion beendet.");
+	}
+	
+	
+	
+	
+}

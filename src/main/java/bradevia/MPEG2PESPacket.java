@@ -150,7 +150,7 @@ public class MPEG2PESPacket extends MPEG2Packet implements MPEG2PacketInterface
       if ( (0x04 & flags)>0)writer.write(" add (c) info");
       if ( (0x02 & flags)>0)writer.write(" CRC");
       if ( (0x01 & flags)>0)writer.write(" Extension");
-      writer.write("\nPES Header length"+Integer.toHexString(0xFF & (int) data[4])+"\n");      
+      writer.write("\nPES Header length"+Integer.toHexString(0xFF & (int) data[2])+"\n");      
       int i=3;
       if ( (0x80 & flags)>0) {
         // Same bit layout as getPTS, without the 32-bit mask. PTSf is the upper nibble of the

@@ -411,6 +411,7 @@ public class MPEG2StreamDemuxer implements MPEG2PacketStreamListener
                             System.out.println("processed "+demuxer.packetCounter+" packets\n");
                             System.out.println("Video/Audio delay (ms):"+demuxer.videoAudioDelay());
                         }
+                        demuxer.closeOutputStreams();
                     } else {
                         demuxer.printUsage();
                     }

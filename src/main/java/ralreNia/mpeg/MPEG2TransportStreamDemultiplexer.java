@@ -219,8 +219,13 @@ public class MPEG2TransportStreamDemultiplexer implements ITransportPacketListen
 	private byte[] getPesDataHeader(byte[] tsFrame) {
 		// 20 bytes, so PES header reads up to index 18 stay in range; only the first 16 are filled
 		// and the rest stay zero.
+		// The PES header follows the adaptation field where the packet carries one.
+		int offset = 4;
+		if ( mpegHeader.getTransportPacketType() == MPEG2TransportPacketHeader.TransportPacketType.ADAPTION_FIELD_AND_PACKETIZED_ELEMENTRY_STREAM) {
+			offset += (0xff & tsFrame[4]) + 1;
+		}
 		byte [] b = new byte[20];
-		System.arraycopy(tsFrame, 4, b, 0, 16);
+		System.arraycopy(tsFrame, offset, b, 0, Math.min(16, tsFrame.length - offset));
 		return b;
 	}
 }

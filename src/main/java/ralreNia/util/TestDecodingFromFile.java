@@ -7,6 +7,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.logging.Logger;
 
+import org.apache.http.ConnectionClosedException;
+
 import ralreNia.mpeg.MPEG2TransportStreamDemultiplexer;
 import ralreNia.mpeg.MPEG2TransportStreamReader;
 
@@ -30,15 +32,20 @@ public class TestDecodingFromFile {
 
 	    // The demultiplexer writes the extracted stream to outFileName, and the reader feeds it
 	    // frames from inFileName.
-	    MPEG2TransportStreamDemultiplexer decoder = new MPEG2TransportStreamDemultiplexer(new BufferedOutputStream(new FileOutputStream (new File(outFileName))));
+	    BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream (new File(outFileName)));
+	    MPEG2TransportStreamDemultiplexer decoder = new MPEG2TransportStreamDemultiplexer(out);
 	    MPEG2TransportStreamReader reader = new MPEG2TransportStreamReader(
 	      new FileInputStream (new File(inFileName)),decoder
 	      );
-	    // The loop body is empty because each decodeNextFrame call does the work. The loop ends
-	    // once it returns false.
-	    while (reader.decodeNextFrame()) {
+	    // The loop body is empty because each decodeNextFrame call does the work. The reader ends
+	    // every stream with ConnectionClosedException, so the end of the input file ends the loop.
+	    try {
+	    	while (reader.decodeNextFrame()) {
+	    	}
+	    } catch (ConnectionClosedException e) {
+	    	out.close();
 	    }
-	    log.fine("Extraktion beendet.");
+	    log.info("Extraktion beendet.");
 	}
 	
 	

@@ -1,6 +1,7 @@
 package ralreNia.mpeg.elementarystream;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
@@ -10,6 +11,11 @@ import java.util.logging.Logger;
 public class PatElementaryStream extends ElementaryStream {
 
 	private static final Logger log = Logger.getLogger(PatElementaryStream.class.getName());
+
+	/**
+	 * The table is repeated several times a second; only a changed one is logged again.
+	 */
+	private byte[] lastSection = null;
 
 	public PatElementaryStream(long pid) {
 		super(pid, StreamType.PSI);
@@ -29,6 +35,11 @@ public class PatElementaryStream extends ElementaryStream {
 		int table = 1 + (0xff & psiPacket[0]);
 		int sectionLength = ((psiPacket[table + 1] & 0x0f) << 8) | (0xff & psiPacket[table + 2]);
 		int end = Math.min(table + 3 + sectionLength - 4, psiPacket.length);
+		byte[] section = Arrays.copyOfRange(psiPacket, table, end);
+		if (Arrays.equals(section, lastSection)) {
+			return;
+		}
+		lastSection = section;
 		for (int i = table + 8; i + 4 <= end; i += 4) {
 			int program = ((0xff & psiPacket[i]) << 8) | (0xff & psiPacket[i + 1]);
 			int pmtPid = ((psiPacket[i + 2] & 0x1f) << 8) | (0xff & psiPacket[i + 3]);

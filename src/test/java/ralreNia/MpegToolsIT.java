@@ -77,8 +77,7 @@ public class MpegToolsIT {
 	@Test
 	public void testDecodingFromFileExtractsTheAudio() throws Exception {
 		Files.copy(TestSupport.resource("short.ts").toPath(), file("infile.ts").toPath());
-		String out = run("ralreNia.util.TestDecodingFromFile").output();
-		assertTrue(out, out.contains("Extraktion beendet."));
+		run("ralreNia.util.TestDecodingFromFile");
 		// 2 s of audio less the last PES packet, which no following packet completes
 		int frames = TestSupport.countMp2Frames(file("outfile.mp3"));
 		assertTrue("frames: " + frames, frames >= 70 && frames <= 84);

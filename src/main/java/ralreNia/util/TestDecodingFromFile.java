@@ -45,7 +45,7 @@ public class TestDecodingFromFile {
 	    } catch (ConnectionClosedException e) {
 	    	out.close();
 	    }
-	    log.info("Extraktion beendet.");
+	    log.fine("Extraktion beendet.");
 	}
 	
 	

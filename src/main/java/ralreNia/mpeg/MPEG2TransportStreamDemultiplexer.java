@@ -219,10 +219,12 @@ public class MPEG2TransportStreamDemultiplexer implements ITransportPacketListen
 	private byte[] getPesDataHeader(byte[] tsFrame) {
 		// 20 bytes, so PES header reads up to index 18 stay in range; only the first 16 are filled
 		// and the rest stay zero.
-		// The PES header follows the adaptation field where the packet carries one.
+		// The PES header follows the adaptation field where the packet carries one that fits.
 		int offset = 4;
-		if ( mpegHeader.getTransportPacketType() == MPEG2TransportPacketHeader.TransportPacketType.ADAPTION_FIELD_AND_PACKETIZED_ELEMENTRY_STREAM) {
-			offset += (0xff & tsFrame[4]) + 1;
+		byte [] adaptionField = getAdaptionField();
+		if ( mpegHeader.getTransportPacketType() == MPEG2TransportPacketHeader.TransportPacketType.ADAPTION_FIELD_AND_PACKETIZED_ELEMENTRY_STREAM
+				&& adaptionField != null) {
+			offset += adaptionField.length;
 		}
 		byte [] b = new byte[20];
 		System.arraycopy(tsFrame, offset, b, 0, Math.min(16, tsFrame.length - offset));

@@ -87,7 +87,7 @@ public class RecorderIT {
 				"admin", "--pass", "geheim" }).start("-channelKd", "country", "-epgType", "kd", "-switchFilenameFormat",
 						"-user", "admin", "-pass", "geheim");
 		swiss = new Recording("swiss", new String[] { "--tracks", TestSupport.resource("tracks_swiss.txt").getPath() })
-				.start("-channelId", "1:0:2:4E2C:1:1:C00000:0:0:0:", "-epgType", "swiss");
+				.start("-channelId", "1:0:2:4E2C:1:1:C00000:0:0:0:", "-epgType", "swiss", "-convert_mp3", LAME);
 		doubles = new Recording("doubles", NO_OPTIONS, "Zweiter Titel - Zweiter Interpret.mp2",
 				"Dritter Titel - Dritter Interpret.m4a").start("-channel", "country");
 		overwriteLame = new Recording("overwrite", NO_OPTIONS, "Zweiter Titel - Zweiter Interpret.mp3")
@@ -161,12 +161,14 @@ public class RecorderIT {
 	}
 
 	@Test
-	public void swissEpgGivesInterpretAndAlbum() throws Exception {
-		assertEquals(new TreeSet<String>(Arrays.asList(" - Dritter Interpret.mp3", " - Zweiter Interpret.mp3")),
+	public void swissEpgGivesInterpretAndAlbumAndATitleWithoutAlbumIsConverted() throws Exception {
+		assertEquals(new TreeSet<String>(Arrays.asList(" - Ohne Album.mp3", " - Zweiter Interpret.mp3")),
 				swiss.files());
 		AudioFile audio = AudioFileIO.read(swiss.file(" - Zweiter Interpret.mp3"));
 		assertEquals("Zweiter Interpret", audio.getTag().getFirst(FieldKey.ARTIST));
 		assertEquals("Album Zwei", audio.getTag().getFirst(FieldKey.ALBUM));
+		assertLameMp3(swiss.file(" - Ohne Album.mp3"));
+		assertEquals("Ohne Album", AudioFileIO.read(swiss.file(" - Ohne Album.mp3")).getTag().getFirst(FieldKey.ARTIST));
 	}
 
 	@Test

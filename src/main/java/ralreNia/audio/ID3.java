@@ -1,10 +1,8 @@
 package ralreNia.audio;
 
-import java.util.Objects;
-
 /**
- * The tag values of one song. They start empty, not null, because the tagging library refuses a
- * null value.
+ * The tag values of one song. They start empty and hold "" where they are handed null, because the
+ * tagging library refuses a null value.
  */
 public class ID3
 {
@@ -20,7 +18,7 @@ public class ID3
 
    public void setInterpret(String interpret)
    {
-      this.interpret = interpret;
+      this.interpret = interpret == null ? "" : interpret;
    }
 
    public String getTitel()
@@ -30,7 +28,7 @@ public class ID3
 
    public void setTitel(String titel)
    {
-      this.titel = titel;
+      this.titel = titel == null ? "" : titel;
    }
 
    public String getAlbum()
@@ -40,7 +38,7 @@ public class ID3
 
    public void setAlbum(String album)
    {
-      this.album = album;
+      this.album = album == null ? "" : album;
    }
 
    public String getJahr()
@@ -50,24 +48,6 @@ public class ID3
 
    public void setJahr(String jahr)
    {
-      this.jahr = jahr;
-   }
-
-   @Override
-   public boolean equals(Object obj)
-   {
-      if(this == obj)
-         return true;
-      if(!(obj instanceof ID3))
-         return false;
-      ID3 other = (ID3) obj;
-      return Objects.equals(interpret, other.interpret) && Objects.equals(titel, other.titel)
-            && Objects.equals(album, other.album) && Objects.equals(jahr, other.jahr);
-   }
-
-   @Override
-   public int hashCode()
-   {
-      return Objects.hash(interpret, titel, album, jahr);
+      this.jahr = jahr == null ? "" : jahr;
    }
 }

@@ -99,8 +99,8 @@ public class MPEG2PESPacket extends MPEG2Packet implements MPEG2PacketInterface
 		size = psize;
 		data = new byte[size];
 		in.read(data, 0, size);
-		// Runs for every packet. info() reads data[0] to data[4], so a packet with fewer than 5
-		// bytes throws ArrayIndexOutOfBoundsException here.
+		// Runs for every packet. info() reads at least data[0] to data[2], so a packet with fewer
+		// than 3 bytes throws ArrayIndexOutOfBoundsException here.
 		System.out.println(info());
 	}
 

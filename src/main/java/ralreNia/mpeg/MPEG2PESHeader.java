@@ -76,7 +76,7 @@ public class MPEG2PESHeader {
 			// The timestamp is spread over five bytes; the masks drop the marker bits and the
 			// result is kept to its low 32 bits.
 			return ( 0xFFFFFFFFL &
-					((0x0EL & data[headerOffset+3]) << 28) |
+					((0x0EL & data[headerOffset+3]) << 29) |
 					((0xFFL & data[headerOffset+4]) << 22) |
 			        ((0xFEL & data[headerOffset+5]) << 14) |
 					((0xFFL & data[headerOffset+6]) << 7) |
@@ -87,9 +87,9 @@ public class MPEG2PESHeader {
 	}
 
 	public long getDTS() {
-		if ((0x80 & data[headerOffset+1]) > 0) {
+		if ((0x40 & data[headerOffset+1]) > 0) {
 			return ( 0xFFFFFFFFL &
-					((0x0EL & data[headerOffset+8]) << 28) |
+					((0x0EL & data[headerOffset+8]) << 29) |
 					((0xFFL & data[headerOffset+9]) << 22) |
 			        ((0xFEL & data[headerOffset+10]) << 14) |
 					((0xFFL & data[headerOffset+11]) << 7) |

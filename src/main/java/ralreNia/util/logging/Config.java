@@ -13,7 +13,7 @@ public class Config {
 			//handlers to install
 			sb.append("handlers=java.util.logging.ConsoleHandler").append("\r\n");			
 			if(guiLogging)
-				sb.append("handlers=gui.ApplicationLogHandler").append("\r\n");
+				sb.append("handlers=java.util.logging.ConsoleHandler,gui.ApplicationLogHandler").append("\r\n");
 
 			//formatter to use
 			sb.append("java.util.logging.ConsoleHandler.formatter=ralreNia.util.logging.LogFormatter").append("\r\n");

@@ -4,6 +4,7 @@ import gui.MainWindow;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Properties;
 import java.util.logging.Logger;
 
@@ -107,13 +108,13 @@ public class StreamIt implements IExceptionCallback
             host = line.getOptionValue("host");
          
          if(line.hasOption("streamport"))
-            port = Integer.parseInt(line.getOptionValue("streamport"));
+            port = Integer.parseInt(line.getOptionValue("streamport", Integer.toString(port)));
          
          if(line.hasOption("remainTimeOffset"))
-            restdauerOffset = Integer.parseInt(line.getOptionValue("remainTimeOffset"));
+            restdauerOffset = Integer.parseInt(line.getOptionValue("remainTimeOffset", Integer.toString(restdauerOffset)));
          
          if(line.hasOption("webport"))
-            webPort = Integer.parseInt(line.getOptionValue("webport"));
+            webPort = Integer.parseInt(line.getOptionValue("webport", Integer.toString(webPort)));
          
          // channel, channelKd and channelId share one OptionGroup, so the parser rejects more than
          // one of them. At most one of the three blocks below assigns channelId.
@@ -127,7 +128,10 @@ public class StreamIt implements IExceptionCallback
             
             // Lookup is by exact key. An unknown name leaves channelId null, and the check further
             // down ends the program.
-            channelIdList.load(StreamIt.class.getResourceAsStream("/channel.properties"));
+            try(InputStream in = StreamIt.class.getResourceAsStream("/channel.properties"))
+            {
+               channelIdList.load(in);
+            }
             
             channelId = channelIdList.getProperty(channel);
             
@@ -139,7 +143,10 @@ public class StreamIt implements IExceptionCallback
          {
             channel = line.getOptionValue("channelKd");
          
-            channelIdList.load(StreamIt.class.getResourceAsStream("/channel_kd.properties"));
+            try(InputStream in = StreamIt.class.getResourceAsStream("/channel_kd.properties"))
+            {
+               channelIdList.load(in);
+            }
             channelId = channelIdList.getProperty(channel);
             
             if(channelId == null)
@@ -379,8 +386,8 @@ public class StreamIt implements IExceptionCallback
       Option host = OptionBuilder.create("host");
       
       OptionBuilder.withArgName("portnumber");
-      // The argument is optional. If the option is given without a value, getOptionValue returns
-      // null.
+      // The argument is optional. If the option is given without a value, main keeps the
+      // default.
       OptionBuilder.hasOptionalArg();
       OptionBuilder.withDescription("Dreambox Streaming-Portnummer. Default ist 8001.");
       Option port = OptionBuilder.create("streamport");

@@ -88,6 +88,7 @@ public abstract class ElementaryStream {
 			} catch (Exception e) {
 				//TODO Fehlerhandling ist noch nicht komplett
 				e.printStackTrace();
+				errorCnt++;
 			}
 		} else if(reassembeldPesPacket[0] == 0x00) {
 			try {
@@ -96,6 +97,7 @@ public abstract class ElementaryStream {
 			 } catch (Exception e) {
 				 e.printStackTrace();
 				 log.warning("PSI Packet kann nicht verarbeitet werden ...");
+				 errorCnt++;
 			 }
 		} else {
 			errorCnt++;

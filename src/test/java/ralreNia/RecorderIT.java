@@ -155,7 +155,8 @@ public class RecorderIT {
 	@Test
 	public void cableChannelWithCredentialsReadsInterpretTitelEpg() throws Exception {
 		assertTrue(kd.log().contains("ChannelId des Streams : 1:0:2:2F22:2F:A1:FFFF0000:0:0:0:"));
-		assertEquals(new TreeSet<String>(Arrays.asList("Dritter Interpret - Dritter Titel.mp3",
+		// the backslash of the third title is replaced like a slash
+		assertEquals(new TreeSet<String>(Arrays.asList("Dritter Interpret - Dritter&Titel.mp3",
 				"Zweiter Interpret - Zweiter Titel.mp3")), kd.files());
 		assertSong(kd.file("Zweiter Interpret - Zweiter Titel.mp3"), "Zweiter Interpret", "Zweiter Titel");
 	}

@@ -80,7 +80,7 @@ public class FileStream
      * Default constructor using current dir and titel - interpret format
      * 
      */
-    public FileStream()
+    public FileStream() throws IOException
     {
         // A null workDir makes createTempFile use the system temp directory. A null destination
         // then puts finished files next to that temp file.
@@ -100,14 +100,14 @@ public class FileStream
      *            ovewrite files ?
      */
     public FileStream(File workDir, File destinationDirectory,
-                      IFileStreamNameFormatter filenameStrategy, boolean overwriteFiles)
+                      IFileStreamNameFormatter filenameStrategy, boolean overwriteFiles) throws IOException
     {
         this.destinationDirectory = destinationDirectory;
         this.fileNameStrategy = filenameStrategy;
         this.overwriteFiles = overwriteFiles;
 
-        // If this fails, out and outChannel stay null and only a log line reports it, so
-        // getOutputStream and writeBuffer depend on this succeeding.
+        // If this fails, the exception goes on to the caller after a log line, so no instance
+        // is left without out and outChannel.
         try
         {
             // create temporary file
@@ -120,6 +120,7 @@ public class FileStream
         catch (IOException e)
         {
             log.severe("Temporaere Datei kann nicht angelegt werden. Stoppe Aufnahme.");
+            throw e;
         }
 
     }
@@ -150,6 +151,7 @@ public class FileStream
         catch (IOException e)
         {
             e.printStackTrace();
+            skipFileError("Fehler beim Schreiben der temporaeren Datei : " + e.getMessage());
         }
 
     }
@@ -157,7 +159,7 @@ public class FileStream
     /**
      * The order matters: close the stream so all data is on disk, check for existing targets
      * (which may delete one or mark this title skipped), copy, then tag. The temp file is deleted
-     * in every case, so each instance can be closed only once.
+     * unless a title to be saved could not be copied, so each instance can be closed only once.
      */
     public void closeFile()
     {
@@ -170,6 +172,8 @@ public class FileStream
         }
         finally
         {
+            // set where the title could not be saved, so its recording stays in the temp file
+            boolean keepOutFile = false;
             try
             {
                 // new name of file
@@ -209,6 +213,12 @@ public class FileStream
             {
                 log.severe("Fehler beim erstellen der Musikdatei aus dem Datenstrom.");
                 log.throwing("FileStream", "closeFile", e);
+                if(saveFile)
+                {
+                    keepOutFile = true;
+                    log.severe(String.format("Die Aufnahme bleibt in der temporaeren Datei '%s'.", outFile.getAbsolutePath()));
+                    skipFileError("Musikdatei konnte nicht erstellt werden.");
+                }
             }
             finally
             {
@@ -217,9 +227,12 @@ public class FileStream
                     log.finer("deleting old file : " + outFile.getAbsoluteFile());
                 }
 
-                // This runs even if the copy or the tagging failed, so afterwards the recorded
-                // data exists only in newFile, if it was written.
-                outFile.delete();
+                // This runs even if the tagging failed, so afterwards the recorded data exists only
+                // in newFile.
+                if(!keepOutFile)
+                {
+                    outFile.delete();
+                }
             }
         }
     }
@@ -353,10 +366,9 @@ public class FileStream
             return "NULL";
         }
 
-        // Each of / : " * ? < > | becomes "&". In this regex the backslash only escapes the slash,
-        // so a backslash stays. Trimming comes after the replacement, so leading or trailing
-        // spaces are removed even next to replaced characters.
-        return source.replaceAll("[\\/:\"*?<>|]", "&").trim();
+        // Each of \ / : " * ? < > | becomes "&". Trimming comes after the replacement, so leading or
+        // trailing spaces are removed even next to replaced characters.
+        return source.replaceAll("[\\\\/:\"*?<>|]", "&").trim();
     }
 
     public String getInterpret()
@@ -502,7 +514,7 @@ public class FileStream
      * @param source
      * @param destination
      */
-    public void copyFile(File source, File destination)
+    public void copyFile(File source, File destination) throws IOException
     {
         FileInputStream fis = null;
         FileOutputStream fos = null;
@@ -512,9 +524,9 @@ public class FileStream
         try
         {
             fis = new FileInputStream(source);
-            fos = new FileOutputStream(destination);
-
             fileChannel = fis.getChannel();
+
+            fos = new FileOutputStream(destination);
 
             // create writable channel from FileoutputStream
             wc = Channels.newChannel(fos);
@@ -526,6 +538,7 @@ public class FileStream
         {
             log.severe("Fehler beim kopieren der Musikdatei in das Zielverzeichnis. Dateirechte prüfen.");
             log.throwing(this.getClass().getName(), "copyFile", e);
+            throw e;
         }
         finally
         {
@@ -559,7 +572,7 @@ public class FileStream
     @Override
     public boolean equals(Object obj)
     {
-        return id3.equals(obj);
+        return obj instanceof FileStream && id3.equals(((FileStream) obj).id3);
     }
 
     @Override

@@ -142,8 +142,8 @@ public class RecorderIT {
 		assertTrue(log, log.contains("Dreambox ist im Standby. Aufwachen ..."));
 		assertTrue(log, log.contains("Aktueller Stream : Zweiter Titel mit Restdauer von"));
 		assertTrue(log, log.contains("Ueberspringe Lied"));
-		// only the temp file of the song that the end of the stream broke off stays
-		assertTrue(Arrays.toString(sky.tmpDir.list()), sky.tmpDir.list().length <= 1);
+		// the temp file of the song that the end of the stream broke off is deleted too
+		assertEquals(Arrays.toString(sky.tmpDir.list()), 0, sky.tmpDir.list().length);
 	}
 
 	@Test

@@ -51,9 +51,9 @@ public class StreamChannel extends StreamBase implements IDurationCallback,
 	private FileStream fs = null;
 
 	// EPG-Endzeit minus Offset
-	private long startSilenceDetectionTime = Long.MAX_VALUE;
+	private volatile long startSilenceDetectionTime = Long.MAX_VALUE;
 	// EPG-Endzeit plus Offset
-	private long endSilenceDetectionTime = Long.MAX_VALUE;
+	private volatile long endSilenceDetectionTime = Long.MAX_VALUE;
 	private boolean debugBuffer = false;
 
 	/**
@@ -113,7 +113,9 @@ public class StreamChannel extends StreamBase implements IDurationCallback,
 									convertMp2();
 								}								
 							}
-							// Create a new file
+							// Create a new file; fs is null until it is made, so the finally below
+							// never closes the previous file twice.
+							fs = null;
 							fs = new FileStream(config.getTmpDir(),
 									config.getDestination(),
 									config.getNameFormatter(),
@@ -236,6 +238,11 @@ public class StreamChannel extends StreamBase implements IDurationCallback,
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
+			// The song still being recorded has no end, so it is not saved; this frees its temp file.
+			if (fs != null) {
+				fs.skipFileError("Aufnahme endet vor dem Ende des Musikstuecks.");
+				fs.closeFile();
+			}
 			log.info(String.format(
 					"Streaming der ChannelID %s endet jetzt.", config.getChannel()));
 		}
@@ -254,7 +261,7 @@ public class StreamChannel extends StreamBase implements IDurationCallback,
 	}
 	
 	/**
-	 * Blocks on the command's own monitor until it notifies. If the command reports that it did
+	 * Blocks on the command's own monitor until its thread has ended. If the command reports that it did
 	 * not complete, a RuntimeException is thrown, and run's generic catch ends the recording. On
 	 * interruption, the interrupt status is set again and the method returns without checking
 	 * completion.
@@ -264,7 +271,9 @@ public class StreamChannel extends StreamBase implements IDurationCallback,
 			// TODO : Sinnvolle separate Lock bzw. Thread - Kommunikation
 			// verwenden.
 			synchronized (wc) {
-				wc.wait();
+				while (wc.isAlive()) {
+					wc.wait();
+				}
 				if (!wc.isCommandCompleted()) {
 					throw new RuntimeException(errorText);
 				}

@@ -67,13 +67,13 @@ public class MPEG2PESPacket extends MPEG2Packet implements MPEG2PacketInterface
 		{//has PTS
 			// The timestamp is spread over 5 bytes. Marker bits are masked off: bit 0 of data[5]
 			// and data[7], and the low bit of data[3].
-			long PTS = ((0xEL & (long) data[3]) << 28) |
+			long PTS = ((0xEL & (long) data[3]) << 29) |
 				(((long) 0xFF & (long) data[4])<< 22) |
 				((0xFEL & (long) data[5]) << 14) |
 				(((long) 0xFF & (long) data[6])<< 7) |
 				((0xFE & (long) data[7]) >>> 1);
-			// Only the low 32 bits of the assembled value are returned.
-			return PTS & 0xFFFFFFFFL;
+			// The timestamp has 33 bits.
+			return PTS & 0x1FFFFFFFFL;
 		}
 		return 0;
 	}
@@ -81,12 +81,12 @@ public class MPEG2PESPacket extends MPEG2Packet implements MPEG2PacketInterface
 		if ((0x40 & data[1]) > 0) { //has DTS
 			// The DTS bytes follow the PTS at data[8..12]. Only the DTS flag is checked before
 			// reading them.
-			long DTS = ((0xEL & (long) data[8]) << 28) |
+			long DTS = ((0xEL & (long) data[8]) << 29) |
 				((0xFFL & (long) data[9])<< 22) |
 				((0xFEL & (long) data[10]) << 14) |
 				((0xFFL & (long) data[11])<< 7) |
 				((0xFE & (long) data[12]) >>> 1);
-			return DTS & 0xFFFFFFFFL;
+			return DTS & 0x1FFFFFFFFL;
 		}
 		return 0;
 	}
@@ -153,15 +153,14 @@ public class MPEG2PESPacket extends MPEG2Packet implements MPEG2PacketInterface
       writer.write("\nPES Header length"+Integer.toHexString(0xFF & (int) data[2])+"\n");      
       int i=3;
       if ( (0x80 & flags)>0) {
-        // Same bit layout as getPTS, without the 32-bit mask. PTSf is the upper nibble of the
-        // first timestamp byte.
-        long PTS=((0xEL & (long) data[i]) << 28)|((0xFFL & (long) data[i+1])<< 22)|((0xFEL & (long) data[i+2]) << 14)|((0xFFL & (long) data[i+3])<< 7)| ((0xFEL & (long) data[i+4]) >>> 1);
+        // Same bit layout as getPTS. PTSf is the upper nibble of the first timestamp byte.
+        long PTS=((0xEL & (long) data[i]) << 29)|((0xFFL & (long) data[i+1])<< 22)|((0xFEL & (long) data[i+2]) << 14)|((0xFFL & (long) data[i+3])<< 7)| ((0xFEL & (long) data[i+4]) >>> 1);
         int PTSf=(0xF0 & (int) data[i]) >>> 4;
         writer.write("PTS: "+Long.toHexString(PTS)+" "+MpegTimeStampToString(PTS)+" PTS-Flags: "+Integer.toBinaryString(PTSf));
         i+=5;
       }
       if ( (0x40 & flags)>0) {
-        long DTS=((0xEL & (long) data[i]) << 28)|((0xFFL & (long) data[i+1])<< 22)|((0xFEL & (long) data[i+2]) << 14)|((0xFFL & (long) data[i+3])<< 7)| ((0xFEL & (long) data[i+4]) >>> 1);
+        long DTS=((0xEL & (long) data[i]) << 29)|((0xFFL & (long) data[i+1])<< 22)|((0xFEL & (long) data[i+2]) << 14)|((0xFFL & (long) data[i+3])<< 7)| ((0xFEL & (long) data[i+4]) >>> 1);
         int DTSf=(0xF0 & (int) data[i]) >>> 4;
         writer.write(" DTS: "+Long.toHexString(DTS)+" "+MpegTimeStampToString(DTS)+" DTS-Flags: "+Integer.toBinaryString(DTSf));
         i+=5;

@@ -1,0 +1,39 @@
+package bradevia;
+
+import static org.junit.Assert.assertEquals;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+
+import org.junit.Test;
+
+/**
+ * Packets read from the bytes that follow their start code.
+ */
+public class MPEG2PacketTest {
+
+	static byte[] bytes(int... values) {
+		byte[] b = new byte[values.length];
+		for (int i = 0; i < b.length; i++)
+			b[i] = (byte) values[i];
+		return b;
+	}
+
+	static MPEG2PESPacket pes(int type, byte[] body) throws IOException {
+		MPEG2PESPacket p = new MPEG2PESPacket();
+		p.setType(type);
+		p.readPacket(new ByteArrayInputStream(body), null);
+		return p;
+	}
+
+	// a video packet with PTS 0x1E1A2B3C4 and DTS 0x1E1A1D5B4, all 33 bits in use, and a payload byte
+	private static final byte[] VIDEO = bytes(0, 14, 0x80, 0xC0, 10, 0x3F, 0x86, 0x8B, 0x67, 0x89,
+			0x1F, 0x86, 0x87, 0xAB, 0x69, 0x47);
+
+	@Test
+	public void readsAllBitsOfPtsAndDts() throws IOException {
+		MPEG2PESPacket p = pes(0xE0, VIDEO);
+		assertEquals(0x1E1A2B3C4L, p.getPTS());
+		assertEquals(0x1E1A1D5B4L, p.getDTS());
+	}
+}

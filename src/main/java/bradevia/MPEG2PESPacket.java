@@ -47,14 +47,14 @@ public class MPEG2PESPacket extends MPEG2Packet implements MPEG2PacketInterface
 	 * Bit 0x80 of data[1] flags a PTS, and bit 0x40 flags a DTS.
 	 */
 	public boolean hasPTS() {
-		if (data != null && size > 0) {
+		if (data != null && size > 1) {
 			if ((0x80 & data[1]) > 0)return true;
 		}
 		return false;
 
 	}
 	public boolean hasDTS() {
-		if (data != null && size > 0) {
+		if (data != null && size > 1) {
 			if ((0x40 & data[1]) > 0)return true;
 		}
 		return false;
@@ -99,8 +99,7 @@ public class MPEG2PESPacket extends MPEG2Packet implements MPEG2PacketInterface
 		size = psize;
 		data = new byte[size];
 		in.read(data, 0, size);
-		// Runs for every packet. info() reads at least data[0] to data[2], so a packet with fewer
-		// than 3 bytes throws ArrayIndexOutOfBoundsException here.
+		// Runs for every packet. info() stops after the size when there are fewer than 3 bytes.
 		System.out.println(info());
 	}
 
@@ -113,8 +112,7 @@ public class MPEG2PESPacket extends MPEG2Packet implements MPEG2PacketInterface
 		} else if ((type & 0xC0) == 0xC0) {
 			name += "(A)" + Integer.toHexString(0xFF & type);
 		}
-		// This reads data[1] but is guarded only by size > 0.
-		if (size > 0) {
+		if (size > 1) {
 			if ((0x40 & data[1]) > 0) {
 				name += " DTS";
 			}
@@ -139,6 +137,7 @@ public class MPEG2PESPacket extends MPEG2Packet implements MPEG2PacketInterface
       }
     
       writer.write(" Size:"+Long.toHexString(size)+"\n");
+      if (size < 3) return writer.toString();
       writer.write("Flags(1):"+Integer.toBinaryString(0xFF & (int) data[0])+"\n");
       int flags=0xff & (int) data[1];
       writer.write("Flags(2):"+Integer.toBinaryString(flags));
@@ -234,14 +233,14 @@ public class MPEG2PESPacket extends MPEG2Packet implements MPEG2PacketInterface
   
 	@Override
 	public int sizePacketHeader() {
-		if (data == null || size == 0)
+		if (data == null || size < 3)
 			return 0;
 		// 3 covers the two flag bytes and the length byte. For example, data[2] = 5 gives 8.
 		// data[2] is a signed byte.
 		int i = 3 + data[2];
 		if ((type & 0xE0) == 0xE0) {
 			// ist ein Videopaket
-			if (data[i] != 0) {
+			if (i < size && data[i] != 0) {
 				// es sind stuffing bytes
 				int pad = skipStuffingBytes(data, i, size);
 				if (pad > 0)

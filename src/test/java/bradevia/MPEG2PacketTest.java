@@ -36,4 +36,12 @@ public class MPEG2PacketTest {
 		assertEquals(0x1E1A2B3C4L, p.getPTS());
 		assertEquals(0x1E1A1D5B4L, p.getDTS());
 	}
+
+	@Test
+	public void readsAnEmptyAndAHeaderOnlyPacket() throws IOException {
+		MPEG2PESPacket empty = pes(0xE0, bytes(0, 0));
+		assertEquals("MPEG2PESPacket(V)e0", empty.name());
+		assertEquals(0, empty.sizePacketHeader());
+		assertEquals(3, pes(0xE0, bytes(0, 3, 0x80, 0, 0)).sizePacketHeader());
+	}
 }

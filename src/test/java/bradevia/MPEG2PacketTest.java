@@ -1,8 +1,10 @@
 package bradevia;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 
 import org.junit.Test;
@@ -43,5 +45,19 @@ public class MPEG2PacketTest {
 		assertEquals("MPEG2PESPacket(V)e0", empty.name());
 		assertEquals(0, empty.sizePacketHeader());
 		assertEquals(3, pes(0xE0, bytes(0, 3, 0x80, 0, 0)).sizePacketHeader());
+	}
+
+	@Test
+	public void writesAPacketAsItWasRead() throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		pes(0xE0, VIDEO).writePacket(out);
+		MPEG2ProgramStreamSystemHeader system = new MPEG2ProgramStreamSystemHeader();
+		system.readPacket(new ByteArrayInputStream(bytes(0, 6, 0x80, 0, 1, 4, 0xE1, 0xFF)), null);
+		system.writePacket(out);
+		ByteArrayOutputStream expected = new ByteArrayOutputStream();
+		expected.write(bytes(0, 0, 1, 0xE0));
+		expected.write(VIDEO);
+		expected.write(bytes(0, 0, 1, 0xBB, 0, 6, 0x80, 0, 1, 4, 0xE1, 0xFF));
+		assertArrayEquals(expected.toByteArray(), out.toByteArray());
 	}
 }

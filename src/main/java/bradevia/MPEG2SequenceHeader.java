@@ -48,17 +48,18 @@ public class MPEG2SequenceHeader extends bradevia.MPEG2Packet implements MPEG2Pa
         StringWriter writer = new StringWriter();
         writer.write("MPEG2 SequenceHeader:\n");
         int i = 0;
-        int width = ((0xff & data[i]) + (0xf0 & data[i + 1])) << 4;
-        int height = (((0xf & data[i + 1]) << 8) + (0xf0 & data[i + 2]));
+        int width = ((0xff & data[i]) << 4) + ((0xf0 & data[i + 1]) >>> 4);
+        int height = (((0xf & data[i + 1]) << 8) + (0xff & data[i + 2]));
         writer.write("Resolution: " + width + "x" + height + " ");
         int aspectRatio = (0xf0 & data[i + 3]) >>> 4;
         writer.write("AspectRatio: " + aspectRatios[aspectRatio] + " ");
         int frameRate = 0xf & data[i + 3];
         writer.write("Frame rate: " + frameRates[frameRate] + "\n");
-        int bitrate = (0xff&data[i + 4])  | ((0xff&data[i + 5])<<8) | ((0xc0&data[i + 6])<<10);
+        int bitrate = ((0xff&data[i + 4])<<10) | ((0xff&data[i + 5])<<2) | ((0xc0&data[i + 6])>>>6);
         // The stored rate is in units of 400 bit/s.
         writer.write("Bitrate: " + bitrate*400 + "Bits/s ");
-        int vbvBufferSize = ((0x1f & data[i + 6]) + (0xf7 & data[i + 7])) << 2;
+        // A marker bit follows the rate. The buffer size is in units of 16 kbit.
+        int vbvBufferSize = ((0x1f & data[i + 6]) << 5) | ((0xf8 & data[i + 7]) >>> 3);
         writer.write("VBV-Buffer-Size: " + vbvBufferSize + "\n");
         return writer.toString();
     }

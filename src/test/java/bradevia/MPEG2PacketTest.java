@@ -60,4 +60,13 @@ public class MPEG2PacketTest {
 		expected.write(bytes(0, 0, 1, 0xBB, 0, 6, 0x80, 0, 1, 4, 0xE1, 0xFF));
 		assertArrayEquals(expected.toByteArray(), out.toByteArray());
 	}
+
+	@Test
+	public void sequenceHeaderInfoGivesSizeBitrateAndBuffer() throws IOException {
+		MPEG2SequenceHeader h = new MPEG2SequenceHeader();
+		// 1920x1080, 16:9, 25 fps, 37500 x 400 bit/s, buffer 112 x 16 kbit
+		h.readPacket(new ByteArrayInputStream(bytes(0x78, 0x04, 0x38, 0x33, 0x24, 0x9F, 0x23, 0x80)), null);
+		assertEquals("MPEG2 SequenceHeader:\nResolution: 1920x1080 AspectRatio: 9:16 Frame rate: 25\n"
+				+ "Bitrate: 15000000Bits/s VBV-Buffer-Size: 112\n", h.info());
+	}
 }

@@ -261,8 +261,9 @@ public class MPEG2Parser implements MPEG2PacketStreamListener {
 			switch (ptype) {
 				// Packet without header/type:
 				// ptype == -1: No Startcode found (offset is minus filesize search
-				// not found so far)
+				// not found so far), or the stream ended right after a prefix: scan again
 				case -1:
+					scanForNextStartCode = true;
 					break;
 				case MPEG2PictureHeader:
 					p = new MPEG2PictureHeader();
@@ -427,7 +428,9 @@ public class MPEG2Parser implements MPEG2PacketStreamListener {
 					counter += p.size();
 					break;
 				default:
-					// PES ids are only reported here. Slices are codes 1 to 175 (0x01-0xAF).
+					// PES ids and unknown codes are only reported, and the next scan passes over
+					// them. Slices are codes 1 to 175 (0x01-0xAF).
+					scanForNextStartCode = true;
 					if ((ptype & 0xe0) == 0xe0 || (ptype & 0xe0) == 0xc0) { // 224-255 or 192-223
 						System.out.print("PES packet in program stream:"
 								+ Long.toHexString(counter));

@@ -105,8 +105,11 @@ public class MPEG2Parser implements MPEG2PacketStreamListener {
 			if (file.exists()) {
 				FileInputStream fileInputStream = new FileInputStream(file);
 				BufferedInputStream in = new BufferedInputStream(fileInputStream, scanSize);
-				parsePEStream(in, listener, collector);
-				in.close();
+				try {
+					parsePEStream(in, listener, collector);
+				} finally {
+					in.close();
+				}
 			}
 		} catch(IOException e) {
 			System.out.println("Exception:" + e);
@@ -127,7 +130,7 @@ public class MPEG2Parser implements MPEG2PacketStreamListener {
 		int it = 0;
 		byte[] queue = new byte[3]; // 3 byte fifo
 		int b;
-		while (((b = in.read()) >= 0) && (counter < max)) {
+		while ((counter < max) && ((b = in.read()) >= 0)) {
 			queue[it] = (byte) b;
 			it++;
 			counter++;
@@ -162,7 +165,7 @@ public class MPEG2Parser implements MPEG2PacketStreamListener {
 		long counter = 0;
 		int it = 0;
 		int b;
-		while (((b = in.read()) >= 0) && (counter < max)) {
+		while ((counter < max) && ((b = in.read()) >= 0)) {
 			data[it] = (byte) b;
 			counter++;
 			if (it > 2)
@@ -281,7 +284,7 @@ public class MPEG2Parser implements MPEG2PacketStreamListener {
 					if (offset >= 0) {
 						petype = (int) offset;
 					}
-					while (petype == MPEG2ExtensionHeader && !cont) {
+					while (petype == MPEG2ExtensionHeader && cont) {
 						p = new MPEG2Extension();
 						p.setType((byte) petype);
 						p.setFilePos(counter);
@@ -326,7 +329,7 @@ public class MPEG2Parser implements MPEG2PacketStreamListener {
 					if (offset >= 0) {
 						petype = (int) offset;
 					}
-					while (petype == MPEG2ExtensionHeader && !cont) {
+					while (petype == MPEG2ExtensionHeader && cont) {
 						p = new MPEG2Extension();
 						p.setFilePos(counter);
 						p.setType((byte) petype);

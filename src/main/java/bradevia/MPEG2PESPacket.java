@@ -24,7 +24,7 @@ public class MPEG2PESPacket extends MPEG2Packet implements MPEG2PacketInterface
 	 */
 	public boolean isMetaStreamPacket()
 	{
-		// Mask 0xE0 selects 0xE0 to 0xEF as video and 0xC0 to 0xDF as audio.
+		// Mask 0xE0 selects 0xC0 to 0xDF (audio) and 0xE0 to 0xFF (video and the system streams).
 		if( ((0xE0 & type)==0xE0) || ((0xE0 & type)==0xC0) )
 			return true;	
 		return false;
@@ -32,7 +32,7 @@ public class MPEG2PESPacket extends MPEG2Packet implements MPEG2PacketInterface
 
 	public boolean isVideoPacket()
 	{
-		if( (0xE0 & type)==0xE0)
+		if( (0xF0 & type)==0xE0)
 			return true;	
 		return false;
 	}
@@ -115,11 +115,9 @@ public class MPEG2PESPacket extends MPEG2Packet implements MPEG2PacketInterface
 
 	public String name() {
 		String name = "MPEG2PESPacket";
-		// The video test must come first, because (type & 0xC0) == 0xC0 also holds for 0xE0 to
-		// 0xEF.
-		if ((type & 0xE0) == 0xE0) {
+		if ((type & 0xF0) == 0xE0) {
 			name += "(V)" + Integer.toHexString(0xFF & type);
-		} else if ((type & 0xC0) == 0xC0) {
+		} else if ((type & 0xE0) == 0xC0) {
 			name += "(A)" + Integer.toHexString(0xFF & type);
 		}
 		if (size > 1) {
@@ -138,11 +136,11 @@ public class MPEG2PESPacket extends MPEG2Packet implements MPEG2PacketInterface
   public String info() {
       StringWriter writer=new StringWriter();
       writer.write("MPEG2PESPacket:");
-      if ((type & 0xE0) == 0xE0) {
+      if ((type & 0xF0) == 0xE0) {
           writer.write("Video:");
         
       }      else
-      if ((type & 0xC0) == 0xC0) {
+      if ((type & 0xE0) == 0xC0) {
           writer.write("Audio:");
       }
     
@@ -175,7 +173,7 @@ public class MPEG2PESPacket extends MPEG2Packet implements MPEG2PacketInterface
         i+=5;
       }
       if ( (0x20 & flags)>0) {
-        long ESCR=((0x42L & (long) data[i]) << 26)|((0x3L & (long) data[i])<< 28)|
+        long ESCR=((0x38L & (long) data[i]) << 27)|((0x3L & (long) data[i])<< 28)|
         ((0xFFL & (long) data[i+1])<< 20)|((0xf8L & (long) data[i+2])<< 12)|((0x3L & (long) data[i+2])<< 13)|
         ((0xFFL & (long) data[i+3])<< 5)|((0xf8L & (long) data[i+4])>>3);
         
@@ -187,7 +185,7 @@ public class MPEG2PESPacket extends MPEG2Packet implements MPEG2PacketInterface
         long ESR=((0x7fL & (long) data[i])<<15)|((0xFFL & (long) data[i+1])<<7)|((0xfeL & (long) data[i+2])>>>1);
         // The printed rate is hexadecimal, not decimal.
         writer.write(" ES Rate: "+Long.toHexString(ESR*50)+"b/s");
-        i+=6;
+        i+=3;
       }
       // These fields are only skipped, not decoded.
       if ( (0x08 & flags)>0) i+=4;
@@ -202,7 +200,7 @@ public class MPEG2PESPacket extends MPEG2Packet implements MPEG2PacketInterface
       if ( (0x10 & flags)>0)writer.write(" P-STD Buffer");
       if ( (0x01 & flags)>0)writer.write(" PES-Extension");
       writer.write("\n");
-      if ( (0x80 & flags)>0) i+=128;
+      if ( (0x80 & flags)>0) i+=16;
       if ( (0x40 & flags)>0) {
         int l=0xff & (int) data[i];
         writer.write("Pack length:"+Integer.toHexString(l));
@@ -246,9 +244,8 @@ public class MPEG2PESPacket extends MPEG2Packet implements MPEG2PacketInterface
 		if (data == null || size < 3)
 			return 0;
 		// 3 covers the two flag bytes and the length byte. For example, data[2] = 5 gives 8.
-		// data[2] is a signed byte.
-		int i = 3 + data[2];
-		if ((type & 0xE0) == 0xE0) {
+		int i = 3 + (0xFF & data[2]);
+		if ((type & 0xF0) == 0xE0) {
 			// ist ein Videopaket
 			if (i < size && data[i] != 0) {
 				// es sind stuffing bytes

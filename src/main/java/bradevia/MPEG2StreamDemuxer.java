@@ -199,11 +199,13 @@ public class MPEG2StreamDemuxer implements MPEG2PacketStreamListener
                 }
             } else {
                 System.out.println("This stream must be a PES stream. Demuxing aborted");
-                // A non-PES packet is the only case that returns false.
+                // A non-PES packet returns false, and so does a failed write below.
                 return false;
             }
         } catch (IOException e) {
             System.out.println("Exception:"+e);
+            // Later packets would follow a gap, so the demuxing ends here.
+            return false;
         }
         
         return true;

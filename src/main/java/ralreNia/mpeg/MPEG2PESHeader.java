@@ -73,9 +73,9 @@ public class MPEG2PESHeader {
 
 	public long getPTS() {
 		if ((0x80 & data[headerOffset+1]) > 0) {
-			// The timestamp is spread over five bytes; the masks drop the marker bits and the
-			// result is kept to its low 32 bits.
-			return ( 0xFFFFFFFFL &
+			// The timestamp is spread over five bytes and has 33 bits; the masks drop the marker
+			// bits.
+			return ( 0x1FFFFFFFFL &
 					((0x0EL & data[headerOffset+3]) << 29) |
 					((0xFFL & data[headerOffset+4]) << 22) |
 			        ((0xFEL & data[headerOffset+5]) << 14) |
@@ -88,7 +88,7 @@ public class MPEG2PESHeader {
 
 	public long getDTS() {
 		if ((0x40 & data[headerOffset+1]) > 0) {
-			return ( 0xFFFFFFFFL &
+			return ( 0x1FFFFFFFFL &
 					((0x0EL & data[headerOffset+8]) << 29) |
 					((0xFFL & data[headerOffset+9]) << 22) |
 			        ((0xFEL & data[headerOffset+10]) << 14) |

@@ -16,12 +16,12 @@ public class MPEG2PESHeaderTest {
 	}
 
 	/**
-	 * Both are read to their low 32 bits; a header without a DTS gives 0.
+	 * A header without a DTS gives 0.
 	 */
 	@Test
 	public void timestampsFromTwoToTheThirtyOnAndAMissingDts() {
-		assertEquals(0xC0000001L, new MPEG2PESHeader(header(0xC0)).getPTS());
-		assertEquals(0x80000001L, new MPEG2PESHeader(header(0xC0)).getDTS());
+		assertEquals(0x1C0000001L, new MPEG2PESHeader(header(0xC0)).getPTS());
+		assertEquals(0x180000001L, new MPEG2PESHeader(header(0xC0)).getDTS());
 		assertEquals(0, new MPEG2PESHeader(header(0x80)).getDTS());
 	}
 }

@@ -188,9 +188,9 @@ public class MainWindow extends JFrame implements ILogEntryObserver, IExceptionC
 	private void startStreaming() {
 		// Outputkonfiguration vorbereiten
 		IApplicationConfig c = configHandler.getConfig();				
-		HttpParameter params = new HttpParameter(c.getHost(), Integer.parseInt(c.getWebport()),
-				Integer.parseInt(c.getPort()), c.getUsername(), c.getPasswort()); 
 		try {
+			HttpParameter params = new HttpParameter(c.getHost(), Integer.parseInt(c.getWebport()),
+					Integer.parseInt(c.getPort()), c.getUsername(), c.getPasswort()); 
 			ConverterOption convertOpt = null;			
 			// For any other converter setting convertOpt stays null and is passed on that way.
 			switch (c.getConverter()) {
@@ -238,7 +238,7 @@ public class MainWindow extends JFrame implements ILogEntryObserver, IExceptionC
 			Thread t = new Thread(r);	// Ausgelagerter Thread
 			t.start();			
 		} catch (Exception e) {
-			log.warning(e.getMessage());
+			exceptionOccured(e);
 		}
 	}
 

@@ -278,6 +278,18 @@ public class WindowIT {
 	}
 
 	@Test
+	public void nonNumericSettingGivesTheButtonsBackAndStoppAfterwards() throws Exception {
+		for (String[] s : new String[][] { { "achtzig", "0", "achtzig" }, { "80", "zwanzig", "zwanzig" } }) {
+			saveSettings("localhost", s[0], "8001", s[1]);
+			stream(tmp.newFolder());
+			waitFor(() -> log().contains("Stoppe Streaming : For input string: \"" + s[2]));
+			click(component("btnStopp"));
+			waitFor(() -> WindowIT.<AbstractButton>component("btnStream").isEnabled()
+					&& !WindowIT.<AbstractButton>component("btnStopp").isEnabled());
+		}
+	}
+
+	@Test
 	public void quitMenuAndClosingTheWindowEndTheProgram() throws Exception {
 		for (String how : new String[] { "menu", "close" }) {
 			Run r = TestSupport.java(tmp.getRoot(), "-cp", System.getProperty("java.class.path"),

@@ -13,6 +13,7 @@ import java.awt.event.ItemListener;
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 import java.io.File;
+import java.io.InputStream;
 import java.util.Properties;
 import java.util.ResourceBundle;
 import java.util.logging.Logger;
@@ -150,9 +151,13 @@ public class MainWindow extends JFrame implements ILogEntryObserver, IExceptionC
 		configHandler.resetConfig();
 		try {
 			if (configHandler.getConfig().getBoxType().equals(ApplicationConfigHandler.BoxType.SAT)) {
-				channelIdList.load(StreamIt.class.getResourceAsStream("/channel.properties"));
+				try (InputStream in = StreamIt.class.getResourceAsStream("/channel.properties")) {
+					channelIdList.load(in);
+				}
 			} else if (configHandler.getConfig().getBoxType().equals(ApplicationConfigHandler.BoxType.KABEL)) {
-				channelIdList.load(StreamIt.class.getResourceAsStream("/channel_kd.properties"));
+				try (InputStream in = StreamIt.class.getResourceAsStream("/channel_kd.properties")) {
+					channelIdList.load(in);
+				}
 			} else {
 				// With an unknown box type no list is loaded, so predefined channels find no ID in
 				// channelIdList.

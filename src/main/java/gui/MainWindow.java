@@ -237,7 +237,11 @@ public class MainWindow extends JFrame implements ILogEntryObserver, IExceptionC
 					} catch (InterruptedException e) {
 						e.printStackTrace();
 					}
-					modusKeineAufnahme();					
+					SwingUtilities.invokeLater(new Runnable() {
+						public void run() {
+							modusKeineAufnahme();
+						}
+					});
 				}
 			};
 			Thread t = new Thread(r);	// Ausgelagerter Thread
@@ -670,7 +674,12 @@ public class MainWindow extends JFrame implements ILogEntryObserver, IExceptionC
     @Override
     public void exceptionOccured(Exception e) {
     	log.severe(new StringBuilder("Stoppe Streaming : ").append(e.getMessage()).toString());
-    	modusKeineAufnahme();
+    	// Also called from the stream's thread, so the buttons are reset on the event dispatch thread.
+    	SwingUtilities.invokeLater(new Runnable() {
+    		public void run() {
+    			modusKeineAufnahme();
+    		}
+    	});
     }
 
     private JMenuBar menuBar;

@@ -4,7 +4,6 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.StringWriter;
 
 /**
@@ -102,15 +101,6 @@ public class MPEG2PESPacket extends MPEG2Packet implements MPEG2PacketInterface
 		in.read(data, 0, size);
 		// Runs for every packet. info() stops after the size when there are fewer than 3 bytes.
 		System.out.println(info());
-	}
-
-	/**
-	 * The 2-byte length field is not held in data, so it is written between the type and data.
-	 */
-	@Override
-	public void writePacket(OutputStream out) throws IOException {
-		out.write(new byte[] { 0, 0, 1, (byte) type, (byte) (size >> 8), (byte) size });
-		out.write(data, 0, size);
 	}
 
 	public String name() {

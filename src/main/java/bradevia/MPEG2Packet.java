@@ -82,11 +82,16 @@ public void readPacket(InputStream in,MPEG2Parser parser) throws IOException {
  */
 public void writePacket(OutputStream out) throws IOException {
 	// Writes the 00 00 01 prefix, then the type byte, then the first size bytes of data. data must
-	// hold at least size bytes.
+	// hold at least size bytes. Start codes from 0xBB on (system header and PES) carry a 2-byte
+	// length, which readPacket does not keep in data, so it is written between type and data.
 	out.write(0);
 	out.write(0);
 	out.write(1);
 	out.write(type);
+	if ((0xFF & type) >= 0xBB) {
+		out.write(size >> 8);
+		out.write(size);
+	}
 	out.write(data, 0, size);
   }
 

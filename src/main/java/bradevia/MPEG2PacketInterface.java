@@ -65,8 +65,9 @@ public interface MPEG2PacketInterface
 	public abstract void readPacketWithSize(InputStream in, int size) throws IOException;
 
 	/**
-	 * Emits the start code prefix and the type before the data, so readPacket is expected to read
-	 * only what follows the type byte.
+	 * Emits the start code prefix and the type before the data, and the length field for start
+	 * codes from 0xBB on, so readPacket is expected to read only what follows the type byte, or the
+	 * length field where there is one.
 	 */
 	public abstract void writePacket(OutputStream out) throws IOException;
 

@@ -2,7 +2,6 @@ package bradevia;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 
 public class MPEG2ProgramStreamSystemHeader extends bradevia.MPEG2Packet implements MPEG2PacketInterface
 {
@@ -16,15 +15,6 @@ public class MPEG2ProgramStreamSystemHeader extends bradevia.MPEG2Packet impleme
         size = ((0xff & tmp[0]) << 8) + (0xff & tmp[1]);
         data = new byte[size];
         in.read(data, 0, size);
-    }
-    /**
-     * As in a PES packet, the 2-byte length field is written between the type and data.
-     */
-    @Override
-    public void writePacket(OutputStream out) throws IOException
-    {
-        out.write(new byte[] { 0, 0, 1, (byte) type, (byte) (size >> 8), (byte) size });
-        out.write(data, 0, size);
     }
     public String name() { String name = "MPEG2ProgramStreamSystemHeader";
                            return name;

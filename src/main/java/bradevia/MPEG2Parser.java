@@ -136,7 +136,7 @@ public class MPEG2Parser implements MPEG2PacketStreamListener {
 			counter++;
 			if (it == 3) { // 3 bytes collected
 				if (queue[0] == 0 && queue[1] == 0 && queue[2] == 1)
-					return ((int) counter) - 3; // найден заголовок MPEG
+					return counter - 3; // MPEG header found
 					// This runs for every window that does not match: keep the last two bytes and
 					// refill the third slot, so a prefix that spans any read position is still
 					// found.
@@ -145,7 +145,7 @@ public class MPEG2Parser implements MPEG2PacketStreamListener {
 					it = 2;
 				}
 		}
-		return -counter; // отрицательное возвращаемое значение не найден ни один заголовок
+		return -counter; // negative return value: no header found
 	}
 
 	/**
@@ -170,7 +170,7 @@ public class MPEG2Parser implements MPEG2PacketStreamListener {
 			counter++;
 			if (it > 2)
 				if (data[it - 2] == 0 && data[it - 1] == 0 && data[it] == 1)
-					return ((int) counter) - 3;
+					return counter - 3;
 			it++;
 		}
 		return -counter; // Returns a negative value if no header found

@@ -7,8 +7,7 @@ public class MPEG2PictureHeader extends MPEG2Packet implements
 		MPEG2PacketInterface {
         @Override
 	public String name() {
-		String name = "MPEG2PictureHeader";
-		return name;
+		return "MPEG2PictureHeader";
 	}
 
 	public int getPictureType() {

@@ -4,14 +4,14 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringWriter;
 
-public class MPEG2SequenceHeader extends bradevia.MPEG2Packet implements MPEG2PacketInterface
+public class MPEG2SequenceHeader extends MPEG2Packet implements MPEG2PacketInterface
 {
-    public void readPacket(InputStream in, bradevia.MPEG2Parser parser)
+    public void readPacket(InputStream in, MPEG2Parser parser)
         throws IOException
     {
         byte[] tmp = new byte[8];
         byte[] tmp2 = new byte[64];
-        type = bradevia.MPEG2Parser.MPEG2SequenceHeader;
+        type = MPEG2Parser.MPEG2SequenceHeader;
         in.read(tmp, 0, 8);
         size = 8;
         // Bit 1 flags a 64-byte intra quantiser matrix and bit 0 a 64-byte non-intra matrix.
@@ -38,9 +38,7 @@ public class MPEG2SequenceHeader extends bradevia.MPEG2Packet implements MPEG2Pa
             in.read(data,offset,64);
         }
     }
-    public String name() { String name = "MPEG2 SequenceHeader";
-                           return name;
-                         }
+    public String name() { return "MPEG2 SequenceHeader"; }
     public String info() {
         String[] aspectRatios = { "inv!", "1:1", "3:4", "9:16", "1:2,21"};
         String[] frameRates = { "inv!", "23,976", "24", "25",

@@ -8,7 +8,7 @@ public class MPEG2Extension extends MPEG2Packet implements MPEG2PacketInterface
    */
   public int startCodeIdentifier()
     {
-      return ((0xff & (int) data[0]) >> 4);
+      return ((0xff & data[0]) >> 4);
     }
 
   /**

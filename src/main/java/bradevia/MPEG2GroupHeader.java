@@ -11,7 +11,7 @@ public class MPEG2GroupHeader extends MPEG2Packet implements MPEG2PacketInterfac
   	 */
   	public void readPacket(InputStream in, MPEG2Parser parser) throws IOException 
 	{
-		type=0xb8;
+		type=MPEG2Parser.MPEG2GroupHeader;
 		data=new byte[4];
 		in.read(data,0,4);		
 		size=4;

@@ -67,11 +67,11 @@ public class MPEG2PESPacket extends MPEG2Packet implements MPEG2PacketInterface
 		{//has PTS
 			// The timestamp is spread over 5 bytes. Marker bits are masked off: bit 0 of data[5]
 			// and data[7], and the low bit of data[3].
-			long PTS = ((0xEL & (long) data[3]) << 29) |
-				(((long) 0xFF & (long) data[4])<< 22) |
-				((0xFEL & (long) data[5]) << 14) |
-				(((long) 0xFF & (long) data[6])<< 7) |
-				((0xFE & (long) data[7]) >>> 1);
+			long PTS = ((0xEL & data[3]) << 29) |
+				((0xFFL & data[4])<< 22) |
+				((0xFEL & data[5]) << 14) |
+				((0xFFL & data[6])<< 7) |
+				((0xFE & data[7]) >>> 1);
 			// The timestamp has 33 bits.
 			return PTS & 0x1FFFFFFFFL;
 		}
@@ -81,11 +81,11 @@ public class MPEG2PESPacket extends MPEG2Packet implements MPEG2PacketInterface
 		if ((0x40 & data[1]) > 0) { //has DTS
 			// The DTS bytes follow the PTS at data[8..12]. Only the DTS flag is checked before
 			// reading them.
-			long DTS = ((0xEL & (long) data[8]) << 29) |
-				((0xFFL & (long) data[9])<< 22) |
-				((0xFEL & (long) data[10]) << 14) |
-				((0xFFL & (long) data[11])<< 7) |
-				((0xFE & (long) data[12]) >>> 1);
+			long DTS = ((0xEL & data[8]) << 29) |
+				((0xFFL & data[9])<< 22) |
+				((0xFEL & data[10]) << 14) |
+				((0xFFL & data[11])<< 7) |
+				((0xFE & data[12]) >>> 1);
 			return DTS & 0x1FFFFFFFFL;
 		}
 		return 0;
@@ -95,7 +95,7 @@ public class MPEG2PESPacket extends MPEG2Packet implements MPEG2PacketInterface
 		in.read(tmp, 0, 2);
 		// The length is 16-bit big-endian: 0x01 0x2C gives 300. A length of 0 gives an empty data
 		// array.
-		int psize = ((0xff & (int) tmp[0]) << 8) + (0xff & (int) tmp[1]);
+		int psize = ((0xff & tmp[0]) << 8) + (0xff & tmp[1]);
 		size = psize;
 		data = new byte[size];
 		in.read(data, 0, size);
@@ -136,8 +136,8 @@ public class MPEG2PESPacket extends MPEG2Packet implements MPEG2PacketInterface
     
       writer.write(" Size:"+Long.toHexString(size)+"\n");
       if (size < 3) return writer.toString();
-      writer.write("Flags(1):"+Integer.toBinaryString(0xFF & (int) data[0])+"\n");
-      int flags=0xff & (int) data[1];
+      writer.write("Flags(1):"+Integer.toBinaryString(0xFF & data[0])+"\n");
+      int flags=0xff & data[1];
       writer.write("Flags(2):"+Integer.toBinaryString(flags));
       if ( (0x80 & flags)>0)writer.write(" PTS");
       if ( (0x40 & flags)>0)writer.write(" DTS");
@@ -147,32 +147,32 @@ public class MPEG2PESPacket extends MPEG2Packet implements MPEG2PacketInterface
       if ( (0x04 & flags)>0)writer.write(" add (c) info");
       if ( (0x02 & flags)>0)writer.write(" CRC");
       if ( (0x01 & flags)>0)writer.write(" Extension");
-      writer.write("\nPES Header length"+Integer.toHexString(0xFF & (int) data[2])+"\n");      
+      writer.write("\nPES Header length"+Integer.toHexString(0xFF & data[2])+"\n");      
       int i=3;
       if ( (0x80 & flags)>0) {
         // Same bit layout as getPTS. PTSf is the upper nibble of the first timestamp byte.
-        long PTS=((0xEL & (long) data[i]) << 29)|((0xFFL & (long) data[i+1])<< 22)|((0xFEL & (long) data[i+2]) << 14)|((0xFFL & (long) data[i+3])<< 7)| ((0xFEL & (long) data[i+4]) >>> 1);
-        int PTSf=(0xF0 & (int) data[i]) >>> 4;
+        long PTS=((0xEL & data[i]) << 29)|((0xFFL & data[i+1])<< 22)|((0xFEL & data[i+2]) << 14)|((0xFFL & data[i+3])<< 7)| ((0xFEL & data[i+4]) >>> 1);
+        int PTSf=(0xF0 & data[i]) >>> 4;
         writer.write("PTS: "+Long.toHexString(PTS)+" "+MpegTimeStampToString(PTS)+" PTS-Flags: "+Integer.toBinaryString(PTSf));
         i+=5;
       }
       if ( (0x40 & flags)>0) {
-        long DTS=((0xEL & (long) data[i]) << 29)|((0xFFL & (long) data[i+1])<< 22)|((0xFEL & (long) data[i+2]) << 14)|((0xFFL & (long) data[i+3])<< 7)| ((0xFEL & (long) data[i+4]) >>> 1);
-        int DTSf=(0xF0 & (int) data[i]) >>> 4;
+        long DTS=((0xEL & data[i]) << 29)|((0xFFL & data[i+1])<< 22)|((0xFEL & data[i+2]) << 14)|((0xFFL & data[i+3])<< 7)| ((0xFEL & data[i+4]) >>> 1);
+        int DTSf=(0xF0 & data[i]) >>> 4;
         writer.write(" DTS: "+Long.toHexString(DTS)+" "+MpegTimeStampToString(DTS)+" DTS-Flags: "+Integer.toBinaryString(DTSf));
         i+=5;
       }
       if ( (0x20 & flags)>0) {
-        long ESCR=((0x38L & (long) data[i]) << 27)|((0x3L & (long) data[i])<< 28)|
-        ((0xFFL & (long) data[i+1])<< 20)|((0xf8L & (long) data[i+2])<< 12)|((0x3L & (long) data[i+2])<< 13)|
-        ((0xFFL & (long) data[i+3])<< 5)|((0xf8L & (long) data[i+4])>>3);
+        long ESCR=((0x38L & data[i]) << 27)|((0x3L & data[i])<< 28)|
+        ((0xFFL & data[i+1])<< 20)|((0xf8L & data[i+2])<< 12)|((0x3L & data[i+2])<< 13)|
+        ((0xFFL & data[i+3])<< 5)|((0xf8L & data[i+4])>>3);
         
         writer.write(" ESCR: "+Long.toHexString(ESCR));
         i+=6;
       }
       writer.write("\n");
       if ( (0x10 & flags)>0) {
-        long ESR=((0x7fL & (long) data[i])<<15)|((0xFFL & (long) data[i+1])<<7)|((0xfeL & (long) data[i+2])>>>1);
+        long ESR=((0x7fL & data[i])<<15)|((0xFFL & data[i+1])<<7)|((0xfeL & data[i+2])>>>1);
         // The printed rate is hexadecimal, not decimal.
         writer.write(" ES Rate: "+Long.toHexString(ESR*50)+"b/s");
         i+=3;
@@ -182,7 +182,7 @@ public class MPEG2PESPacket extends MPEG2Packet implements MPEG2PacketInterface
       if ( (0x04 & flags)>0) i+=1;
       if ( (0x02 & flags)>0) i+=2;
       if ( (0x01 & flags)>0) {
-        flags=0xff & (int) data[i++];
+        flags=0xff & data[i++];
       writer.write("\nFlags(3):"+Integer.toBinaryString(flags)+" ");
       if ( (0x80 & flags)>0)writer.write(" Priv.Data");
       if ( (0x40 & flags)>0)writer.write(" Pack Header");
@@ -192,14 +192,14 @@ public class MPEG2PESPacket extends MPEG2Packet implements MPEG2PacketInterface
       writer.write("\n");
       if ( (0x80 & flags)>0) i+=16;
       if ( (0x40 & flags)>0) {
-        int l=0xff & (int) data[i];
+        int l=0xff & data[i];
         writer.write("Pack length:"+Integer.toHexString(l));
         i+=l+1;
       }
       if ( (0x20 & flags)>0) {
-        int l=0x7F & (int) data[i];
+        int l=0x7F & data[i];
         writer.write("Seq.Counter:"+Integer.toHexString(l));
-        l=0x7f & (int) data[i+1];
+        l=0x7f & data[i+1];
         writer.write("Stuffing length:"+Integer.toHexString(l));
         i+=2;
       }
@@ -207,18 +207,18 @@ public class MPEG2PESPacket extends MPEG2Packet implements MPEG2PacketInterface
         // The 13-bit buffer size is scaled by 128, or by 1024 when bit 0x20 is set. For example,
         // 0x20 0x10 gives 16 × 1024 = 16384.
         int m=128;
-        int l=0xff & (int) data[i];
+        int l=0xff & data[i];
         if ((l & 0x20)>0) {
             m=1024;
             writer.write("Scaled");
         }    
-        l=((l & 0x1F)<<8)|(0xFF & (int) data[i+1]);
+        l=((l & 0x1F)<<8)|(0xFF & data[i+1]);
         l=l*m;
         writer.write("P-STD Buff-Size:"+Integer.toHexString(l));
         i+=2;        
       }
       if ( (0x01 & flags)>0) {
-        int l=0xff & (int) data[i];
+        int l=0xff & data[i];
         writer.write("Ext.Pack length:"+Integer.toHexString(l));
         i+=(l+1);
       }

@@ -22,7 +22,7 @@ public class MPEG2StreamDemuxer implements MPEG2PacketStreamListener
     private static int BufferSize = 4096;
 
     protected BufferedOutputStream audioOut, videoOut;
-    protected ArrayList infiles = new ArrayList();
+    protected ArrayList<String> infiles = new ArrayList<String>();
     /**
      * These are static and never reset. The first timestamps are therefore shared by all instances
      * and kept across every input file.
@@ -109,7 +109,7 @@ public class MPEG2StreamDemuxer implements MPEG2PacketStreamListener
         // An empty range (stop <= start) returns 0, the same value as a header found exactly at
         // start.
         while (i < stop) {
-            queue[index] = (byte)in[i];
+            queue[index] = in[i];
             index++;
             i++;
             if (index == 2) {
@@ -242,7 +242,7 @@ public class MPEG2StreamDemuxer implements MPEG2PacketStreamListener
      * @return              - true if successful 
      *                      - false otherwise --> provide usage for user
      */
-    private boolean parseArg(String argString, char actionChar, ArrayList filenames) {
+    private boolean parseArg(String argString, char actionChar, ArrayList<String> filenames) {
         StringReader re = new StringReader(argString);
         StringWriter wr = new StringWriter();
         // mode 0 looks for "-" plus the action character. Any other mode collects comma-separated
@@ -305,8 +305,8 @@ public class MPEG2StreamDemuxer implements MPEG2PacketStreamListener
     public static void main(String[] args) {
         int i;
         MPEG2StreamDemuxer demuxer = new MPEG2StreamDemuxer();
-        ArrayList outfilesVideo = new ArrayList();
-        ArrayList outfilesAudio = new ArrayList();
+        ArrayList<String> outfilesVideo = new ArrayList<String>();
+        ArrayList<String> outfilesAudio = new ArrayList<String>();
         
         System.out.println("MPEG2StreamDemuxer V1.2 - 2004-03-07 written by P.Miller");
         System.out.println("       send bugs and comments to bugs@demux.example\n");
@@ -323,7 +323,7 @@ public class MPEG2StreamDemuxer implements MPEG2PacketStreamListener
                                         new MPEG2PacketStreamListener() {
                                             public boolean onPacketReceive(MPEG2PacketInterface packet, 
                                                     long position, MPEG2Addable collector) {
-                                                if (packet.type() == 0xB3) {
+                                                if (packet.type() == MPEG2Parser.MPEG2SequenceHeader) {
                                                     System.out.println(packet.info());
                                                 }
                                                 return true;
@@ -333,7 +333,7 @@ public class MPEG2StreamDemuxer implements MPEG2PacketStreamListener
                                                     long position, MPEG2Addable collector) {
                                         if (packet.isMetaStreamPacket()) {
                                             packet.parseEncapsulatedData(nestedListener,null);
-                                        } else if (packet.type() == 0xB3) {
+                                        } else if (packet.type() == MPEG2Parser.MPEG2SequenceHeader) {
                                             System.out.println(packet.info());
                                         }
                                         // Returning false once both first timestamps are known
@@ -348,7 +348,7 @@ public class MPEG2StreamDemuxer implements MPEG2PacketStreamListener
                         // found across all files.
                         for (i=0;i<demuxer.infiles.size();i++) {
                             System.out.println(demuxer.infiles.get(i)+"\n");
-                            demuxer.demuxFile((String)demuxer.infiles.get(i),localListener,null);
+                            demuxer.demuxFile(demuxer.infiles.get(i),localListener,null);
                             System.out.println("Video/Audio delay (ms):"+demuxer.videoAudioDelay());
                         }
                     } else {
@@ -362,13 +362,13 @@ public class MPEG2StreamDemuxer implements MPEG2PacketStreamListener
                         // args[1] is tried as -v first, then as -a. Only the first name of the
                         // list is used as the output file.
                         if (demuxer.parseArg(args[1],'v',outfilesVideo)) {
-                            File videoFile = new File((String)outfilesVideo.get(0));
+                            File videoFile = new File(outfilesVideo.get(0));
                             FileOutputStream videoOutputStream = new FileOutputStream(videoFile);
                             BufferedOutputStream videoOut = new BufferedOutputStream(videoOutputStream,
                                                                                      BufferSize);
                             demuxer.setVideoOut(videoOut);
                         } else if (demuxer.parseArg(args[1],'a',outfilesAudio)) {
-                            File audioFile = new File((String)outfilesAudio.get(0));
+                            File audioFile = new File(outfilesAudio.get(0));
                             FileOutputStream audioOutputStream = new FileOutputStream(audioFile);
                             BufferedOutputStream audioOut = new BufferedOutputStream(audioOutputStream,
                                                                                      BufferSize);
@@ -377,7 +377,7 @@ public class MPEG2StreamDemuxer implements MPEG2PacketStreamListener
                         
                         for (i=0;i<demuxer.infiles.size();i++) {
                             System.out.println(demuxer.infiles.get(i)+"\n");
-                            demuxer.demuxFile((String)demuxer.infiles.get(i),(MPEG2PacketStreamListener)demuxer,null);
+                            demuxer.demuxFile(demuxer.infiles.get(i),demuxer,null);
                         }
                         // Closing flushes the BufferedOutputStream. Data still in its buffer would
                         // otherwise not reach the file.
@@ -390,12 +390,12 @@ public class MPEG2StreamDemuxer implements MPEG2PacketStreamListener
                         // files are still parsed.
                         if (demuxer.parseArg(args[1],'v',outfilesVideo)) {
                             if (demuxer.parseArg(args[2],'a',outfilesAudio)) {
-                                File videoFile = new File((String)outfilesVideo.get(0));
+                                File videoFile = new File(outfilesVideo.get(0));
                                 FileOutputStream videoOutputStream = new FileOutputStream(videoFile);
                                 BufferedOutputStream videoOut = new BufferedOutputStream(videoOutputStream,
                                                                                          BufferSize);
                                 demuxer.setVideoOut(videoOut);
-                                File audioFile = new File((String)outfilesAudio.get(0));
+                                File audioFile = new File(outfilesAudio.get(0));
                                 FileOutputStream audioOutputStream = new FileOutputStream(audioFile);
                                 BufferedOutputStream audioOut = new BufferedOutputStream(audioOutputStream,
                                                                                          BufferSize);
@@ -407,7 +407,7 @@ public class MPEG2StreamDemuxer implements MPEG2PacketStreamListener
                         }
                         for (i=0;i<demuxer.infiles.size();i++) {
                             System.out.println(demuxer.infiles.get(i)+"\n");
-                            demuxer.demuxFile((String)demuxer.infiles.get(i),(MPEG2PacketStreamListener)demuxer,null);
+                            demuxer.demuxFile(demuxer.infiles.get(i),demuxer,null);
                             // packetCounter is never reset, so this total is cumulative across
                             // files.
                             System.out.println("processed "+demuxer.packetCounter+" packets\n");

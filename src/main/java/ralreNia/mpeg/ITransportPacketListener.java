@@ -11,6 +11,6 @@ public interface ITransportPacketListener {
 	 * will be called if a TransportPacket is received
 	 * @param tsPacketData TransportPacketData - 188 bytes
 	 */
-	public abstract void transportPackedReceived(byte[] tsPacketData) throws IOException;
+	public abstract void transportPacketReceived(byte[] tsPacketData) throws IOException;
 
 }

@@ -34,10 +34,10 @@ public class MPEG2TransportStreamDemultiplexer implements ITransportPacketListen
 		this.audioOut = audio;
 	}
 	/* (non-Javadoc)
-	 * @see ralreNia.mpeg.ITransportPacketListener#transportPackedReceived(byte[])
+	 * @see ralreNia.mpeg.ITransportPacketListener#transportPacketReceived(byte[])
 	 */
 	@Override
-	public void transportPackedReceived(byte[] tsPacket) throws IOException {
+	public void transportPacketReceived(byte[] tsPacket) throws IOException {
 		// Must come before any header read, because mpegHeader sees the packet only through
 		// tsFrame.
 		tsFrame.setWrappedByteArray(tsPacket);

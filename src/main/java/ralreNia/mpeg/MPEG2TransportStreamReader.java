@@ -49,7 +49,7 @@ public class MPEG2TransportStreamReader {
 		byte [] frame = new byte [TRANSPORT_PACKET_SIZE];
 		System.arraycopy(this.tsFrame, 0, frame, 0,TRANSPORT_PACKET_SIZE);
 		for (ITransportPacketListener l: listener) {
-			l.transportPackedReceived(frame);
+			l.transportPacketReceived(frame);
 		}
 		// End of stream surfaces as ConnectionClosedException, never as false.
 		return true;

@@ -20,7 +20,7 @@ public class MPEG2TransportStreamDemultiplexerTest {
 		packet[3] = 0x30; // adaptation field and payload
 		packet[4] = (byte) 200;
 		MPEG2TransportStreamDemultiplexer demux = new MPEG2TransportStreamDemultiplexer(new ByteArrayOutputStream());
-		demux.transportPackedReceived(packet);
+		demux.transportPacketReceived(packet);
 		assertNull(demux.getAudioElementaryStream());
 	}
 }

@@ -23,7 +23,7 @@ public class E2Event {
 	public String getE2eventdescription() {
 		return e2eventdescription.toString();
 	}
-	public void adde2Eventdescription(String e2eventdescription) {
+	public void addE2eventdescription(String e2eventdescription) {
 		this.e2eventdescription.append(e2eventdescription.trim());
 	}
 	public String getE2eventid() {

@@ -77,7 +77,7 @@ public class GetCurrentParser extends DefaultHandler {
 				event.addE2eventremaining(new String(ch, start, length));
 				break;
 			case e2eventdescription:
-				event.adde2Eventdescription(new String(ch, start, length));
+				event.addE2eventdescription(new String(ch, start, length));
 				break;
 			case e2eventdescriptionextended:
 				event.addE2eventdescriptionextended(new String(ch, start, length));

@@ -50,12 +50,12 @@ public abstract class ElementaryStream {
 		// wenn isSynced und Payload Start wurde gefunden, dann ist verarbeiten wir dieses Paket weiter
 		if(payloadStart) {
 			//now we have a complete frame
-			byte[] reassembeldPesPacket = new byte[currentpos];
-			System.arraycopy(elementaryFrameBuffer,0,reassembeldPesPacket,0,currentpos);
+			byte[] reassembledPesPacket = new byte[currentpos];
+			System.arraycopy(elementaryFrameBuffer,0,reassembledPesPacket,0,currentpos);
 			
 			// On the first synced start currentpos is 0, so an empty array goes through and is
 			// rejected as too short.
-			handleCompletePacket(reassembeldPesPacket);
+			handleCompletePacket(reassembledPesPacket);
 			//then reset buffer
 			currentpos = 0;
 			Arrays.fill(elementaryFrameBuffer,(byte)0);
@@ -76,23 +76,23 @@ public abstract class ElementaryStream {
 	}
 	
 
-	private void handleCompletePacket(byte[] reassembeldPesPacket) {
-		if (reassembeldPesPacket.length < 3) {
+	private void handleCompletePacket(byte[] reassembledPesPacket) {
+		if (reassembledPesPacket.length < 3) {
 			log.warning("PES Packet is leer ...");
 			return;
 		}
-		if(reassembeldPesPacket[0] == 0x00 && reassembeldPesPacket[1] == 0x00 && reassembeldPesPacket[2] == 0x01) {
+		if(reassembledPesPacket[0] == 0x00 && reassembledPesPacket[1] == 0x00 && reassembledPesPacket[2] == 0x01) {
 			try {
-				handleCompletePESPacket(reassembeldPesPacket);
+				handleCompletePESPacket(reassembledPesPacket);
 				errorCnt = 0;
 			} catch (Exception e) {
 				//TODO Fehlerhandling ist noch nicht komplett
 				e.printStackTrace();
 				errorCnt++;
 			}
-		} else if(reassembeldPesPacket[0] == 0x00) {
+		} else if(reassembledPesPacket[0] == 0x00) {
 			try {
-				 handleCompletePSIPacket(reassembeldPesPacket);
+				 handleCompletePSIPacket(reassembledPesPacket);
 				 errorCnt = 0;
 			 } catch (Exception e) {
 				 e.printStackTrace();

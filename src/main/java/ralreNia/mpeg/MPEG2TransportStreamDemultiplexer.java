@@ -46,7 +46,7 @@ public class MPEG2TransportStreamDemultiplexer implements ITransportPacketListen
 		boolean payLoadStart = mpegHeader.getPayloadStart();
 
 		// PID 0x1FFF marks null packets, which carry only stuffing.
-		if ( pid == 0x01FFF) {
+		if ( pid == 0x1FFF) {
 			return;
 		}
 		ElementaryStream esHandler = null;
@@ -120,18 +120,18 @@ public class MPEG2TransportStreamDemultiplexer implements ITransportPacketListen
 //		not exceed 184.
 
 
-		int adaptionFieldSize = tsFrame.valueAt(4) +1;
+		int adaptionFieldSize = tsFrame.valueAt(MPEG2TransportStreamReader.TRANSPORT_PACKET_HEADER_SIZE) +1;
 		// 188 - 4 = 184, so the length byte plus the field may fill the whole payload (length
 		// value 183).
 		int maxAdaptionFieldSize = MPEG2TransportStreamReader.TRANSPORT_PACKET_SIZE -
 							MPEG2TransportStreamReader.TRANSPORT_PACKET_HEADER_SIZE;
 		if ( adaptionFieldSize < 1 || adaptionFieldSize > maxAdaptionFieldSize
-				|| 4 + adaptionFieldSize > tsFrame.getWrappedData().length) {
+				|| MPEG2TransportStreamReader.TRANSPORT_PACKET_HEADER_SIZE + adaptionFieldSize > tsFrame.getWrappedData().length) {
 			return null;
 		}
 		byte [] b = new byte[adaptionFieldSize];
 
-		System.arraycopy(tsFrame.getWrappedData(), 4, b, 0, adaptionFieldSize);
+		System.arraycopy(tsFrame.getWrappedData(), MPEG2TransportStreamReader.TRANSPORT_PACKET_HEADER_SIZE, b, 0, adaptionFieldSize);
 
 		return b;
 	}
@@ -153,7 +153,7 @@ public class MPEG2TransportStreamDemultiplexer implements ITransportPacketListen
 
 				// PID 0 carries the PAT, not a PES, so it is checked before the PES header is
 				// used.
-				if ( pid == 00) {
+				if ( pid == 0) {
 					handler = new PatElementaryStream(pid);
 				} else
 				/*
@@ -170,7 +170,7 @@ public class MPEG2TransportStreamDemultiplexer implements ITransportPacketListen
 				}
 				streams.put(pid, handler);
 				if ( log.isLoggable(Level.FINE)) {
-					if ( pid == 00) {
+					if ( pid == 0) {
 						log.fine(("PAT-Stream auf pid 0 vorhanden ..."));
 					} else {
 						log.fine(String.format("Elementary Stream auf pid %s vom Type %s", pid, pesHeader.info()));
@@ -212,7 +212,7 @@ public class MPEG2TransportStreamDemultiplexer implements ITransportPacketListen
 							adaptionFieldSize;
 
 		byte [] b = new byte[pesSegmentSize];
-		System.arraycopy(tsFrame, 4 + adaptionFieldSize, b, 0, pesSegmentSize);
+		System.arraycopy(tsFrame, MPEG2TransportStreamReader.TRANSPORT_PACKET_HEADER_SIZE + adaptionFieldSize, b, 0, pesSegmentSize);
 		return b;
 	}
 
@@ -220,7 +220,7 @@ public class MPEG2TransportStreamDemultiplexer implements ITransportPacketListen
 		// 20 bytes, so PES header reads up to index 18 stay in range; only the first 16 are filled
 		// and the rest stay zero.
 		// The PES header follows the adaptation field where the packet carries one that fits.
-		int offset = 4;
+		int offset = MPEG2TransportStreamReader.TRANSPORT_PACKET_HEADER_SIZE;
 		byte [] adaptionField = getAdaptionField();
 		if ( mpegHeader.getTransportPacketType() == MPEG2TransportPacketHeader.TransportPacketType.ADAPTION_FIELD_AND_PACKETIZED_ELEMENTRY_STREAM
 				&& adaptionField != null) {

@@ -27,7 +27,7 @@ public class MPEG2TransportStreamReader {
 	private boolean syncFrameDrained = false;
 	private int drainPosition = 0;
 
-	private List<ITransportPacketListener> listener = new ArrayList<ITransportPacketListener>();
+	private List<ITransportPacketListener> listeners = new ArrayList<ITransportPacketListener>();
 
 	private InputStream is = null;
 
@@ -48,7 +48,7 @@ public class MPEG2TransportStreamReader {
 		// read.
 		byte [] frame = new byte [TRANSPORT_PACKET_SIZE];
 		System.arraycopy(this.tsFrame, 0, frame, 0,TRANSPORT_PACKET_SIZE);
-		for (ITransportPacketListener l: listener) {
+		for (ITransportPacketListener l: listeners) {
 			l.transportPacketReceived(frame);
 		}
 		// End of stream surfaces as ConnectionClosedException, never as false.
@@ -183,7 +183,7 @@ public class MPEG2TransportStreamReader {
 	 * @param listener
 	 */
 	public void addListener (ITransportPacketListener listener) {
-		this.listener.add(listener);
+		this.listeners.add(listener);
 	}
 
 	/**
@@ -192,7 +192,7 @@ public class MPEG2TransportStreamReader {
 	 * @param listener
 	 */
 	public void removeListener (ITransportPacketListener listener) {
-		this.listener.remove(listener);
+		this.listeners.remove(listener);
 	}
 
 }

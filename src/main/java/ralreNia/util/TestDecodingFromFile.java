@@ -33,9 +33,9 @@ public class TestDecodingFromFile {
 	    // The demultiplexer writes the extracted stream to outFileName, and the reader feeds it
 	    // frames from inFileName.
 	    BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream (new File(outFileName)));
-	    MPEG2TransportStreamDemultiplexer decoder = new MPEG2TransportStreamDemultiplexer(out);
+	    MPEG2TransportStreamDemultiplexer demultiplexer = new MPEG2TransportStreamDemultiplexer(out);
 	    MPEG2TransportStreamReader reader = new MPEG2TransportStreamReader(
-	      new FileInputStream (new File(inFileName)),decoder
+	      new FileInputStream (new File(inFileName)),demultiplexer
 	      );
 	    // The loop body is empty because each decodeNextFrame call does the work. The reader ends
 	    // every stream with ConnectionClosedException, so the end of the input file ends the loop.

@@ -92,11 +92,11 @@ public class StreamChannel extends StreamBase implements IDurationCallback,
 			if (entity != null) {
 
 				// Der MPEG2-Demuxer benutzt einen BufferedOutputStream:
-				MPEG2TransportStreamDemultiplexer decoder = new MPEG2TransportStreamDemultiplexer(
+				MPEG2TransportStreamDemultiplexer demultiplexer = new MPEG2TransportStreamDemultiplexer(
 						new BufferedOutputStream(bos));
 
 				MPEG2TransportStreamReader reader = new MPEG2TransportStreamReader(
-						entity.getContent(), decoder);
+						entity.getContent(), demultiplexer);
 
 				long startGetInfo = 0;
 
@@ -211,7 +211,7 @@ public class StreamChannel extends StreamBase implements IDurationCallback,
 					} else {
 						// Checked on every frame until an audio stream appears in the transport
 						// stream.
-						if (decoder.getAudioElementaryStream() != null) {
+						if (demultiplexer.getAudioElementaryStream() != null) {
 							this.audioStreamExists = true;
 							log.finer("AudioChannel innerhalb Transportstrom vorhanden ...");
 						}

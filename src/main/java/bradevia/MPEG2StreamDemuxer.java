@@ -87,8 +87,7 @@ public class MPEG2StreamDemuxer implements MPEG2PacketStreamListener
         // PTS values count a 90 kHz clock, so dividing by 90 gives milliseconds. For example,
         // video 180000 and audio 171000 give 9000 / 90 = 100 ms. A positive result means the video
         // starts later. A stream whose first PTS was never seen still holds its default of 0.
-        long msec = ((firstVideoPTS - firstAudioPTS) / 90);
-        return msec;
+        return (firstVideoPTS - firstAudioPTS) / 90;
     }
     
     /**

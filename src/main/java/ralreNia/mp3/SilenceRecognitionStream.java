@@ -131,8 +131,7 @@ public class SilenceRecognitionStream extends Thread {
 						pass, schwelle, samples));
 			}
 		}
-		long endTime = System.currentTimeMillis();
-		long duration = endTime - startTime;
+		long duration = System.currentTimeMillis() - startTime;
 
 		if (log.isLoggable(Level.FINE)) {
 			log.fine(String.format("SilenceDetectionTime %d [ms]", duration));

@@ -3,23 +3,19 @@ package ralreNia.util;
 public class BitCoder {
 	
 	public int addBit(int bitmap, int newBit) {
-		int addedBits = bitmap | newBit;
-		return addedBits;
+		return bitmap | newBit;
 	}
 
 	public long addBit(long bitmap, long newBit) {
-		long addedBits = bitmap | newBit;
-		return addedBits;
+		return bitmap | newBit;
 	}
 
 	public int removeBit(int bitmap, int removeBit) {
-		int noneRemovedBits = bitmap & ~removeBit;
-		return noneRemovedBits;
+		return bitmap & ~removeBit;
 	}
 
 	public long removeBit(long bitmap, long removeBit) {
-		long noneRemovedBits = bitmap & ~removeBit;
-		return noneRemovedBits;
+		return bitmap & ~removeBit;
 	}	
 	
 	/**

@@ -320,7 +320,6 @@ public class FileStream
      */
     private String getNewFilename(String extension)
     {
-        String mp3 = null;
         /** field of current directory */
         String dir = null;
 
@@ -343,12 +342,10 @@ public class FileStream
 
         }
 
-        mp3 = String.format("%s%s%s.%s", dir, File.separator, fileNameStrategy.getFilename(getStringFilename(getTitel()),
+        return String.format("%s%s%s.%s", dir, File.separator, fileNameStrategy.getFilename(getStringFilename(getTitel()),
                                                                                           getStringFilename(getInterpret()),
                                                                                           getStringFilename(getAlbum()),
                                                                                           getStringFilename(getJahr())), extension);
-
-        return mp3;
     }
 
     /**
@@ -502,10 +499,8 @@ public class FileStream
     @Override
     public String toString()
     {
-        String file = String.format("Titel: '%s'  Interpret : '%s'  Album : '%s'", getTitel(),
-                                    getInterpret(), getAlbum());
-
-        return file;
+        return String.format("Titel: '%s'  Interpret : '%s'  Album : '%s'", getTitel(),
+                             getInterpret(), getAlbum());
     }
 
     /**

@@ -14,8 +14,7 @@ public class InterpretTitelFormat implements IFileStreamNameFormatter
     public String getFilename(String titel, String interpret, String album, String jahr)
     {
         // filename interpret - titel
-        String mp3 = String.format("%s - %s", interpret, titel);
-        return mp3;
+        return String.format("%s - %s", interpret, titel);
     }
 
     @Override

@@ -14,8 +14,7 @@ public class TitelInterpretFormat implements IFileStreamNameFormatter
     public String getFilename(String titel, String interpret, String album, String jahr)
     {
         // filename titel - interpret
-        String mp3 = String.format("%s - %s", titel, interpret);
-        return mp3;
+        return String.format("%s - %s", titel, interpret);
     }
 
     @Override

@@ -165,10 +165,9 @@ public class StreamChannel extends StreamBase implements IDurationCallback,
 						}
 
 						if (System.currentTimeMillis() > this.endSilenceDetectionTime) {
-							SilenceRecognitionStream srs = null;
 							// The constructor flips bos's own buffer, so that buffer stays in read
 							// mode until compact or clear is called.
-							srs = new SilenceRecognitionStream(bos.getBuffer());
+							SilenceRecognitionStream srs = new SilenceRecognitionStream(bos.getBuffer());
 
 							// Synchron im aktuellen Thread ausfuehren.
 							srs.run();

@@ -49,8 +49,7 @@ public class GetCurrentParser extends DefaultHandler {
 	private State getEnumState(String enumName) {
 		try {
 			// valueOf is case-sensitive, so tag names must match the enum constants exactly.
-			State s = State.valueOf(enumName);
-			return s;
+			return State.valueOf(enumName);
 		}
 		catch(Exception e) {
 			return null;

@@ -63,8 +63,8 @@ public class StreamIt implements IExceptionCallback
    private static boolean verbose                              = false;
    private static ConverterOption converterOption              = null;
    private static EPGType epgType                              = EPGType.SKY_RADIO;
-   private static IFileStreamNameFormatter iFileStreamNameFormat = null;
-   private static boolean overwriteElements                    = false;
+   private static IFileStreamNameFormatter nameFormatter       = null;
+   private static boolean overwriteFiles                       = false;
    private static Properties channelIdList                     = new Properties();
    public final static String version                             = "ralreNia Version 1.1.8";
 
@@ -213,7 +213,7 @@ public class StreamIt implements IExceptionCallback
          
          if(line.hasOption("overwrite"))
          {
-            overwriteElements = true;
+            overwriteFiles = true;
          }
          
          // The required values are checked only after every option has been read. A missing one
@@ -235,11 +235,11 @@ public class StreamIt implements IExceptionCallback
          // Without the switch, the TitelInterpretFormat file name layout is used.
          if(line.hasOption("switchFilenameFormat"))
          {
-            iFileStreamNameFormat = new InterpretTitelFormat();
+            nameFormatter = new InterpretTitelFormat();
          }
          else
          {
-            iFileStreamNameFormat = new TitelInterpretFormat();
+            nameFormatter = new TitelInterpretFormat();
          }
          
          // Matching ignores case. Without the option, epgType keeps its SKY_RADIO default, and an
@@ -354,8 +354,8 @@ public class StreamIt implements IExceptionCallback
                                                 , tempDir
                                                 , destDir
                                                 , converterOption
-                                                , iFileStreamNameFormat
-                                                , overwriteElements
+                                                , nameFormatter
+                                                , overwriteFiles
                                                 , restdauerOffset
                                                 , epgType
                                                 );
@@ -470,7 +470,7 @@ public class StreamIt implements IExceptionCallback
       Option help = OptionBuilder.create("help");
       
       OptionBuilder.withDescription("Bei Konvertierung : Originale MP2-Datei behalten. Per Default werden diese gelöscht.");
-      Option delConvert = OptionBuilder.create("keepOrig");
+      Option keepOrig = OptionBuilder.create("keepOrig");
       
       OptionBuilder.withDescription("Musik-Dateiname im Format \"[Interpret] - [Titel]\" speichern.");
       Option filenameOption = OptionBuilder.create("switchFilenameFormat");
@@ -485,7 +485,7 @@ public class StreamIt implements IExceptionCallback
       options.addOption(pass);
       options.addOption(verbose);
       options.addOption(overwrite);
-      options.addOption(delConvert);
+      options.addOption(keepOrig);
       options.addOption(filenameOption);
       options.addOption(help);
       options.addOption(remainOffset);

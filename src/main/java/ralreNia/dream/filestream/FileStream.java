@@ -252,27 +252,27 @@ public class FileStream
         // With overwrite on, only that one file is deleted and the later extensions are not looked
         // at. A title already skipped through skipFileError never deletes a file; it is counted
         // again as a double.
-        String mp3 = getNewFilename("mp2");
-        File file = new File(mp3);
+        String filename = getNewFilename("mp2");
+        File file = new File(filename);
         if(file.exists())
         {
             // Datei Existiert schon und overwriteFiles ist an ??
             if(saveFile && overwriteFiles)
             {
                 // bei doppelter Datei loeschen
-                log.finer("Lösche vorhandene Datei zwecks Überschreibung : " + mp3);
+                log.finer("Lösche vorhandene Datei zwecks Überschreibung : " + filename);
                 file.delete();
                 return false;
             }
             else
             {
-                skipFileExists(String.format("Musikdatei '%s' existiert schon.", mp3));
+                skipFileExists(String.format("Musikdatei '%s' existiert schon.", filename));
                 return true;
             }
         }
 
-        mp3 = getNewFilename("mp3");
-        file = new File(mp3);
+        filename = getNewFilename("mp3");
+        file = new File(filename);
 
         if(file.exists())
         {
@@ -280,32 +280,32 @@ public class FileStream
             if(saveFile && overwriteFiles)
             {
                 // bei doppelter Datei loeschen
-                log.finer("Lösche vorhandene Datei zwecks Überschreibung : " + mp3);
+                log.finer("Lösche vorhandene Datei zwecks Überschreibung : " + filename);
                 file.delete();
                 return false;
             }
             else
             {
-                skipFileExists(String.format("Musikdatei '%s' existiert schon.", mp3));
+                skipFileExists(String.format("Musikdatei '%s' existiert schon.", filename));
                 return true;
             }
         }
 
-        mp3 = getNewFilename("m4a");
-        file = new File(mp3);
+        filename = getNewFilename("m4a");
+        file = new File(filename);
         if(file.exists())
         {
             // Datei Existiert schon und overwriteFiles ist an ??
             if(saveFile && overwriteFiles)
             {
                 // bei doppelter Datei loeschen
-                log.finer("Lösche vorhandene Datei zwecks Überschreibung : " + mp3);
+                log.finer("Lösche vorhandene Datei zwecks Überschreibung : " + filename);
                 file.delete();
                 return false;
             }
             else
             {
-                skipFileExists(String.format("Musikdatei '%s' existiert schon.", mp3));
+                skipFileExists(String.format("Musikdatei '%s' existiert schon.", filename));
                 return true;
             }
         }

@@ -288,17 +288,17 @@ public class StreamChannel extends StreamBase implements IDurationCallback,
 	 * the channel switch last.
 	 */
 	private void zapToChannel() {
-		CheckStandbyCommand sb = new CheckStandbyCommand(
+		CheckStandbyCommand standby = new CheckStandbyCommand(
 				getHttpParameter(), this);
 		log.finer("checke PowerState der Dreambox ...");
-		sb.start();
-		waitForCompletion(sb, "Checken des Power-States klappt nicht ...");
+		standby.start();
+		waitForCompletion(standby, "Checken des Power-States klappt nicht ...");
 
-		if (sb.getInStandby()) {
+		if (standby.getInStandby()) {
 			log.info("Dreambox ist im Standby. Aufwachen ...");
-			sb = new CheckStandbyCommand(getHttpParameter(), this, true);
-			sb.start();
-			waitForCompletion(sb, "Aufwachen der Dreambox klappt nicht ...");
+			standby = new CheckStandbyCommand(getHttpParameter(), this, true);
+			standby.start();
+			waitForCompletion(standby, "Aufwachen der Dreambox klappt nicht ...");
 		}
 		ZapCommand zap = new ZapCommand(getHttpParameter(), this,
 				config.getChannel());

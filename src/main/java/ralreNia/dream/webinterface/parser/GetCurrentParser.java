@@ -17,14 +17,14 @@ public class GetCurrentParser extends DefaultHandler {
 
     private final static Logger log = Logger.getLogger(GetCurrentParser.class.getName());
     
-    private IDurationCallback duration = null;
+    private IDurationCallback durationCallback = null;
     private IEitCallback epgCallback = null;
 	private State currentState = null;
     private E2Event event = null;
     private E2Event currentEvent = null;
 	
-	public GetCurrentParser(IDurationCallback duration, IEitCallback epgCallback) {
-		this.duration = duration;
+	public GetCurrentParser(IDurationCallback durationCallback, IEitCallback epgCallback) {
+		this.durationCallback = durationCallback;
 		this.epgCallback = epgCallback;
 	}
 	
@@ -115,7 +115,7 @@ public class GetCurrentParser extends DefaultHandler {
    {
       // Callbacks fire only once, here, and only if a running event was found.
       if( currentEvent != null ) {
-         duration.setDuration(currentEvent.getRemaining());
+         durationCallback.setDuration(currentEvent.getRemaining());
          epgCallback.setTitle(currentEvent.getE2eventtitle());
          epgCallback.setEventDescription(currentEvent.getE2eventdescription());
          epgCallback.setExtendedInfo(currentEvent.getE2eventdescriptionextended());

@@ -291,8 +291,7 @@ public class MainWindow extends JFrame implements ILogEntryObserver, IExceptionC
 	 * afterwards resets the channel selection to FREI.
 	 */
 	private void menuEinstellungenActionPerformed(ActionEvent e) {
-		Einstellungen config = new Einstellungen(); 
-		config.setVisible(true);
+		new Einstellungen().setVisible(true);
 		if (GuiManagerBean.getInstance().isStreamRunning()) {
 			log.warning("Änderungen an der Konfiguration sind erst für neue Streams aktiv!");
 		}
@@ -300,8 +299,7 @@ public class MainWindow extends JFrame implements ILogEntryObserver, IExceptionC
 	}
 
 	private void menuVerzeichnisseActionPerformed(ActionEvent e) {
-		Verzeichnisse config = new Verzeichnisse(this);
-		config.setVisible(true);
+		new Verzeichnisse(this).setVisible(true);
 		if (GuiManagerBean.getInstance().isStreamRunning()) {
 			log.warning("Änderungen an der Konfiguration sind erst für neue Streams aktiv!");
 		}
@@ -428,12 +426,12 @@ public class MainWindow extends JFrame implements ILogEntryObserver, IExceptionC
         menuVerzeichnisse = new JMenuItem();
         menuQuit = new JMenuItem();
         panelLog = new JPanel();
-        scrollPane1 = new JScrollPane();
+        scrollPaneLog = new JScrollPane();
         logArea = new JTextArea();
         panelSelection = new JPanel();
-        label2 = new JLabel();
+        lblChannel = new JLabel();
         cbChannel = new JComboBox<ChannelEntry>();
-        label3 = new JLabel();
+        lblChannelId = new JLabel();
         tfSref = new JTextField();
         btnStream = new JButton();
         lblMusicDir = new JLabel();
@@ -497,9 +495,9 @@ public class MainWindow extends JFrame implements ILogEntryObserver, IExceptionC
         {
             panelLog.setLayout(new BorderLayout());
 
-            //======== scrollPane1 ========
+            //======== scrollPaneLog ========
             {
-                scrollPane1.setViewportBorder(null);
+                scrollPaneLog.setViewportBorder(null);
 
                 //---- logArea ----
                 logArea.setRows(25);
@@ -508,9 +506,9 @@ public class MainWindow extends JFrame implements ILogEntryObserver, IExceptionC
                 logArea.setEditable(false);
                 logArea.setFont(new Font("Courier", Font.PLAIN, 12));
                 logArea.setColumns(80);
-                scrollPane1.setViewportView(logArea);
+                scrollPaneLog.setViewportView(logArea);
             }
-            panelLog.add(scrollPane1, BorderLayout.CENTER);
+            panelLog.add(scrollPaneLog, BorderLayout.CENTER);
         }
         contentPane.add(panelLog, BorderLayout.CENTER);
 
@@ -578,8 +576,8 @@ public class MainWindow extends JFrame implements ILogEntryObserver, IExceptionC
                                         .addComponent(btnAufnahmeverz))))
                             .addGroup(panelSelectionLayout.createSequentialGroup()
                                 .addGroup(panelSelectionLayout.createParallelGroup()
-                                    .addComponent(label2, GroupLayout.PREFERRED_SIZE, 146, GroupLayout.PREFERRED_SIZE)
-                                    .addComponent(label3))
+                                    .addComponent(lblChannel, GroupLayout.PREFERRED_SIZE, 146, GroupLayout.PREFERRED_SIZE)
+                                    .addComponent(lblChannelId))
                                 .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                                 .addGroup(panelSelectionLayout.createParallelGroup()
                                     .addComponent(tfSref, GroupLayout.PREFERRED_SIZE, 550, GroupLayout.PREFERRED_SIZE)
@@ -593,21 +591,21 @@ public class MainWindow extends JFrame implements ILogEntryObserver, IExceptionC
             );
             // Both labels get the same width so the field columns of both rows start at the same x
             // position.
-            panelSelectionLayout.linkSize(SwingConstants.HORIZONTAL, new Component[] {label2, lblMusicDir});
+            panelSelectionLayout.linkSize(SwingConstants.HORIZONTAL, new Component[] {lblChannel, lblMusicDir});
             panelSelectionLayout.setVerticalGroup(
                 panelSelectionLayout.createParallelGroup()
                     .addGroup(panelSelectionLayout.createSequentialGroup()
                         .addGap(18, 18, 18)
                         .addGroup(panelSelectionLayout.createParallelGroup()
                             .addGroup(panelSelectionLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                                .addComponent(label2)
+                                .addComponent(lblChannel)
                                 .addComponent(cbChannel, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                             .addGroup(panelSelectionLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
                                 .addComponent(lblEPGType)
                                 .addComponent(cbEpgType, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)))
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addGroup(panelSelectionLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
-                            .addComponent(label3)
+                            .addComponent(lblChannelId)
                             .addComponent(tfSref, GroupLayout.PREFERRED_SIZE, GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE))
                         .addPreferredGap(LayoutStyle.ComponentPlacement.RELATED)
                         .addGroup(panelSelectionLayout.createParallelGroup(GroupLayout.Alignment.BASELINE)
@@ -640,10 +638,10 @@ public class MainWindow extends JFrame implements ILogEntryObserver, IExceptionC
       menuEinstellungen.setText(bundle.getString("MainWindow.menuEinstellungen.text")); 
       menuVerzeichnisse.setText(bundle.getString("MainWindow.menuVerzeichnisse.text")); 
       menuQuit.setText(bundle.getString("MainWindow.menuQuit.text")); 
-      label2.setText(bundle.getString("MainWindow.label2.text"));
+      lblChannel.setText(bundle.getString("MainWindow.lblChannel.text"));
       cbChannel.setToolTipText(bundle.getString("MainWindow.cbChannel.toolTipText"));
-      label3.setText(bundle.getString("MainWindow.label3.text")); 
-      label3.setToolTipText(bundle.getString("MainWindow.label3.toolTipText"));
+      lblChannelId.setText(bundle.getString("MainWindow.lblChannelId.text")); 
+      lblChannelId.setToolTipText(bundle.getString("MainWindow.lblChannelId.toolTipText"));
       tfSref.setToolTipText(bundle.getString("MainWindow.tfSref.toolTipText"));
       btnStream.setText(bundle.getString("MainWindow.btnStream.text"));
       btnStream.setToolTipText(bundle.getString("MainWindow.btnStream.toolTipText"));
@@ -688,12 +686,12 @@ public class MainWindow extends JFrame implements ILogEntryObserver, IExceptionC
     private JMenuItem menuVerzeichnisse;
     private JMenuItem menuQuit;
     private JPanel panelLog;
-    private JScrollPane scrollPane1;
+    private JScrollPane scrollPaneLog;
     private JTextArea logArea;
     private JPanel panelSelection;
-    private JLabel label2;
+    private JLabel lblChannel;
     private JComboBox<ChannelEntry> cbChannel;
-    private JLabel label3;
+    private JLabel lblChannelId;
     private JTextField tfSref;
     private JButton btnStream;
     private JLabel lblMusicDir;

@@ -7,11 +7,11 @@ public interface MPEG2PacketStreamListener
 {
 	/**
 	 * Verarbeitet ein angekommenes Paket
-	 * @param thePacket
-	 * @param pos
-	 * @param list
+	 * @param packet
+	 * @param position
+	 * @param collector
 	 * @return ob der Empfang weitergefuehrt werden soll
 	 */
-	public boolean onPacketReceive(MPEG2PacketInterface thePacket, long pos, MPEG2Addable list);
+	public boolean onPacketReceive(MPEG2PacketInterface packet, long position, MPEG2Addable collector);
 	
 }

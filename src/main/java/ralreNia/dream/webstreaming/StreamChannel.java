@@ -100,7 +100,7 @@ public class StreamChannel extends StreamBase implements IDurationCallback,
 
 				long startGetInfo = 0;
 
-				// TODO : TODO : Extract main loop into separate class !
+				// TODO : Extract main loop into separate class !
 				do {
 					if (this.audioStreamExists) {
 						if (startNewStream) {
